@@ -1,0 +1,31 @@
+package com.jallevan.Quantofa.Events.Calendar;
+
+import com.jallevan.Quantofa.Models.Competition;
+
+import java.util.List;
+
+/*
+Invia un evento che contiene le competizioni.
+
+Parametri:
+
+- success.
+- competitions.
+ */
+public class CompetitionsWereFetchedEvent {
+
+    private Boolean success;
+    private List<Competition> competitions;
+
+    public Boolean getSuccess() {return success;}
+
+    public List<Competition> getCompetitions() {return competitions;}
+
+    /**
+     * The parameter c is stored as competitions by reference, and nothing checks it for null.
+     */
+    public CompetitionsWereFetchedEvent(Boolean success, List<Competition> c) {
+        this.success = success;
+        this.competitions = c;
+    }
+}

@@ -1,0 +1,5 @@
+package com.jallevan.Quantofa.Interfaces;
+
+public interface FragmentScrollListener {
+    void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging);
+}
