@@ -1,13 +1,15 @@
 package com.jallevan.Quantofa.Interfaces;
 
+import com.jallevan.Quantofa.Libraries.APIProvider;
+
 public interface Settings {
 
     /*
      * URL
      */
-    String newsURL = "http://www.news.example/api/get_recent_posts/";
-    String newsCategoriesURL = "http://www.news.example/api/get_category_index/";
-    String newsFilteredByCategory = "http://www.news.example/api/get_category_posts/?count=20&id=";
+    String newsURL = APIProvider.onServer("http://www.news.example/api/get_recent_posts/");
+    String newsCategoriesURL = APIProvider.onServer("http://www.news.example/api/get_category_index/");
+    String newsFilteredByCategory = APIProvider.onServer("http://www.news.example/api/get_category_posts/?count=20&id=");
 
     String termsURL = "http://www.app.example/termini-e-condizioni/?exclude-menu=219055be7feecf287615d5a930e01346";
 

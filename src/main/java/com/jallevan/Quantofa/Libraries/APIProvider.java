@@ -2,8 +2,8 @@ package com.jallevan.Quantofa.Libraries;
 
 public class APIProvider {
 
-    public static final String baseAPI = "https://api.app.example";
-    public static final String oldAPICompetitions = "http://app.example/api/get-competitions.php";
+    public static final String baseAPI = onServer("https://api.app.example");
+    public static final String oldAPICompetitions = onServer("http://app.example/api/get-competitions.php");
     public static final String APIVersion = "v1";
 
     /*
@@ -83,6 +83,15 @@ public class APIProvider {
      * TOP RATED ROUTE
      */
     public static final String topRated = "user/top-rated";
+
+    /*
+     * The system property "quantofa.server" (e.g. "http://127.0.0.1:8080"), when set, takes the
+     * place of the URL's scheme and host, so that the app talks to another server.
+     */
+    public static String onServer(String url) {
+        String server = System.getProperty("quantofa.server", "");
+        return server.isEmpty() ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
 
     /*
      * Build a route to the API

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
+import com.jallevan.Quantofa.Interfaces.Settings;
 import com.jallevan.Quantofa.Libraries.Quantofa;
 import com.jallevan.Quantofa.Libraries.Support;
 import com.jallevan.Quantofa.R;
@@ -179,7 +180,7 @@ public class NewsFragment extends Fragment
         newsCount = 0;
         isFiltered = false;
         isCategorySelected = false;
-        url = "http://news.example/api/get_recent_posts/?count=20&page=" + currentPage;
+        url = Settings.newsURL + "?count=20&page=" + currentPage;
         // Dropping the footer on reset keeps a stale load-more row off the list until a new page
         // arrives.
         newsListView.removeFooterView(loadMore);
@@ -191,7 +192,7 @@ public class NewsFragment extends Fragment
         // Preparazione richiesta
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get("http://news.example/api/get_category_index/", null, new JsonHttpResponseHandler()
+        client.get(Settings.newsCategoriesURL, null, new JsonHttpResponseHandler()
         {
             // Se corretta
             @Override
@@ -309,7 +310,7 @@ public class NewsFragment extends Fragment
                                 }
                             }
                             currentPage++;
-                            url = "http://news.example/api/get_recent_posts/?count=20&page=" + currentPage;
+                            url = Settings.newsURL + "?count=20&page=" + currentPage;
                         }
                     }
                 }
@@ -413,7 +414,7 @@ public class NewsFragment extends Fragment
                                     newsCount = categories.getJSONObject(which - 1).getInt("post_count");
                                     // This URL has no page number; the page comes from the "page"
                                     // request parameter.
-                                    url = "http://news.example/api/get_category_posts/?count=20&id=" + categories.getJSONObject(which - 1).getString("id");
+                                    url = Settings.newsFilteredByCategory + categories.getJSONObject(which - 1).getString("id");
 
                                     newsListView.setVisibility(View.GONE);
                                     newsLoader.setVisibility(View.VISIBLE);

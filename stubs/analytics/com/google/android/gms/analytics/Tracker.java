@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Google Analytics tracker (see GoogleAnalytics): it logs each hit with the
+ * current screen name instead of sending it.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.d("Analytics", trackingId + " " + screenName + " " + hit);
+    }
+}
