@@ -1,0 +1,89 @@
+package com.jallevan.Quantofa;
+
+import android.os.Looper;
+
+import com.jallevan.Quantofa.Libraries.PreferencesManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import quantofa.server.QuantofaServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the replacement server runs in-process and the app points at it through
+ * the "quantofa.server" property; singletons that outlive a test's application are reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static QuantofaServer server;
+
+    @Before
+    public void startServerAndReset() throws Exception {
+        if (server == null) {
+            server = QuantofaServer.start(0);
+            System.setProperty("quantofa.server", server.url());
+        }
+        resetStatic(PreferencesManager.class, "mInstance");
+        resetStatic(EventBus.class, "defaultInstance");
+    }
+
+    private static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Runs the main looper, where the HTTP callbacks arrive, until the condition holds.
+     */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Collects the events of one type posted on the EventBus.
+     */
+    public static class Events<T> {
+        public final java.util.List<T> received = new java.util.ArrayList<>();
+        private final Class<T> type;
+
+        private Events(Class<T> type) {
+            this.type = type;
+            EventBus.getDefault().register(this);
+        }
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(Object event) {
+            if (type.isInstance(event))
+                received.add(type.cast(event));
+        }
+
+        public T next() {
+            await(() -> !received.isEmpty());
+            return received.remove(0);
+        }
+    }
+
+    protected static <T> Events<T> listen(Class<T> type) {
+        return new Events<>(type);
+    }
+}
