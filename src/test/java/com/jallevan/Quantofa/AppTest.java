@@ -1,5 +1,7 @@
 package com.jallevan.Quantofa;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jallevan.Quantofa.Libraries.PreferencesManager;
@@ -7,7 +9,9 @@ import com.jallevan.Quantofa.Libraries.PreferencesManager;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -57,6 +61,48 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Opens the launcher and, as the system would, each activity that the current one starts,
+     * until none is started within a while: the screen that then waits for the user.
+     */
+    protected static Activity launch() {
+        Activity current = Robolectric.buildActivity(
+                com.jallevan.Quantofa.Activities.Splash.SplashActivity.class).setup().get();
+        while (true) {
+            Intent next = nextStartedActivity(3000);
+            if (next == null)
+                return current;
+            current = start(next);
+        }
+    }
+
+    protected static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The next activity started, waiting up to the given time for one; null if none.
+     */
+    protected static Intent nextStartedActivity(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return next;
     }
 
     /**

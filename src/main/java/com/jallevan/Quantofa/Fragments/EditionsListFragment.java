@@ -74,6 +74,15 @@ public class EditionsListFragment extends Fragment {
         super.onStop();
     }
 
+    /**
+     * A tapped girone opens its standings.
+     */
+    protected void openEdition(Edition edition) {
+        PointStandingsFragment pointStandings = new PointStandingsFragment();
+        pointStandings.idEdition = edition.getIdEdition();
+        MainActivity.mainActivity.loadFragment(pointStandings, true);
+    }
+
     @Subscribe
     public void onUserEditionsWereDownloadedEvent(UserEditionsWereDownloadedEvent event) {
         if (event.getSuccess()) {
@@ -86,11 +95,9 @@ public class EditionsListFragment extends Fragment {
                 editionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        PointStandingsFragment pointStandings = new PointStandingsFragment();
                         // The click reads the editionsList field when it happens. A later download
                         // therefore changes which edition a position maps to.
-                        pointStandings.idEdition = editionsList.get(position).getIdEdition();
-                        MainActivity.mainActivity.loadFragment(pointStandings, true);
+                        openEdition(editionsList.get(position));
                     }
                 });
                 editionsListView.setVisibility(View.VISIBLE);
