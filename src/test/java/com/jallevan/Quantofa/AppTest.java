@@ -4,9 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jallevan.Quantofa.Events.Auth.LoginEvent;
+import com.jallevan.Quantofa.Events.Auth.UserWasRegisteredEvent;
+import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamWasAddedEvent;
+import com.jallevan.Quantofa.Events.Wizard.NicknameWasSetEvent;
+import com.jallevan.Quantofa.Events.Wizard.WizardWasCompletedEvent;
+import com.jallevan.Quantofa.Libraries.LoginNetworkManager;
 import com.jallevan.Quantofa.Libraries.PreferencesManager;
+import com.jallevan.Quantofa.Libraries.RegistrationNetworkManager;
+import com.jallevan.Quantofa.Libraries.UserNetworkManager;
+import com.jallevan.Quantofa.Models.Team;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +28,8 @@ import java.util.function.BooleanSupplier;
 
 import quantofa.server.QuantofaServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected static QuantofaServer server;
+    private static int accounts;
 
     @Before
     public void startServerAndReset() throws Exception {
@@ -61,6 +74,47 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Logs in through the app's own login call, as the login screen does.
+     */
+    protected static void logIn(String email, String password) {
+        Events<LoginEvent> login = listen(LoginEvent.class);
+        new LoginNetworkManager(Robolectric.setupActivity(Activity.class)).authenticate(email, password);
+        assertTrue(login.next().getAuthenticated());
+    }
+
+    /**
+     * Registers a new account through the app's own calls and stays logged in with it: with the
+     * given favourite teams ({club, edition} pairs) and, when wizardDone, a nickname and the
+     * wizard completed. Returns the account's email; its password is "password1".
+     */
+    protected static String logInNewAccount(boolean wizardDone, long[]... teams) throws Exception {
+        Activity context = Robolectric.setupActivity(Activity.class);
+        String email = "user" + (++accounts) + "." + System.nanoTime() + "@example.com";
+        Events<UserWasRegisteredEvent> registered = listen(UserWasRegisteredEvent.class);
+        new RegistrationNetworkManager(context).register(email, "password1", "Nome", "Cognome", 12);
+        assertEquals("ok", registered.next().getStatus());
+
+        UserNetworkManager user = new UserNetworkManager(context);
+        Events<FavoriteTeamWasAddedEvent> added = listen(FavoriteTeamWasAddedEvent.class);
+        for (long[] team : teams) {
+            Team favourite = new Team();
+            favourite.buildTeamFromJSON(new JSONObject().put("id_club", team[0]).put("id_edition", team[1])
+                    .put("name", "").put("league", ""));
+            user.addTeamToFavorites(favourite);
+            assertTrue(added.next().getSuccess());
+        }
+        if (wizardDone) {
+            Events<NicknameWasSetEvent> nickname = listen(NicknameWasSetEvent.class);
+            user.chooseNickname("tifoso" + accounts + (System.nanoTime() % 100000));
+            assertTrue(nickname.next().getSuccess());
+            Events<WizardWasCompletedEvent> completed = listen(WizardWasCompletedEvent.class);
+            user.setWizardAsCompleted();
+            assertTrue(completed.next().getCompleted());
+        }
+        return email;
     }
 
     /**
