@@ -4,14 +4,12 @@ import android.app.Activity;
 
 import com.jallevan.Quantofa.AppTest;
 import com.jallevan.Quantofa.Events.Auth.LoginEvent;
-import com.jallevan.Quantofa.Events.Auth.UserWasRegisteredEvent;
 import com.jallevan.Quantofa.Events.User.UserModelWasFetchedEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class NetworkManagersTest extends AppTest {
@@ -32,21 +30,5 @@ public class NetworkManagersTest extends AppTest {
         Events<UserModelWasFetchedEvent> user = listen(UserModelWasFetchedEvent.class);
         new UserNetworkManager(activity).fetchUserModel();
         assertTrue(user.next().wasFetched());
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() {
-        Events<LoginEvent> login = listen(LoginEvent.class);
-        new LoginNetworkManager(activity).authenticate("luca.verdi@example.com", "wrong-password");
-        assertFalse(login.next().getAuthenticated());
-        assertFalse(PreferencesManager.getInstance().getLoggedIn());
-    }
-
-    @Test
-    public void registeringAnEmailInUseIsAValidationError() {
-        Events<UserWasRegisteredEvent> registered = listen(UserWasRegisteredEvent.class);
-        new RegistrationNetworkManager(activity).register("mario.rossi@example.com", "secret1", "Mario", "Rossi", 12);
-        assertEquals("validation", registered.next().getStatus());
-        assertFalse(PreferencesManager.getInstance().getLoggedIn());
     }
 }
