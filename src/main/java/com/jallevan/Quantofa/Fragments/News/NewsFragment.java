@@ -310,7 +310,17 @@ public class NewsFragment extends Fragment
                                 }
                             }
                             currentPage++;
-                            url = Settings.newsURL + "?count=20&page=" + currentPage;
+                            // A category keeps its URL; its page travels as the "page" parameter.
+                            if (!isFiltered)
+                            {
+                                url = Settings.newsURL + "?count=20&page=" + currentPage;
+                            }
+                        }
+                        // A list that fits on one page is shown without the load-more footer
+                        else if (currentPage == 1)
+                        {
+                            initNewsListView();
+                            newsListView.removeFooterView(loadMore);
                         }
                     }
                 }
@@ -325,6 +335,8 @@ public class NewsFragment extends Fragment
             {
                 // Reset UI
                 newsLoader.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                pendingRequest = false;
             }
         });
     }
@@ -369,7 +381,7 @@ public class NewsFragment extends Fragment
                 if ((lastInScreen == totalItemCount) && !(pendingRequest) && ((news.length()) < newsCount))
                 {
                     // Set before the call because onScroll fires repeatedly while the list rests
-                    // at the bottom; only the success handler clears it.
+                    // at the bottom; the response handlers clear it.
                     pendingRequest = true;
                     fetchNews();
                 }
