@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists favourite teams by name and league. Remove posts a deletion event; tapping the row opens
- * ChampionshipsFragment for the team's edition.
+ * ChampionshipsFragment for the team's edition (not in the wizard).
  */
 public class FavouriteLeagueAdapter extends BaseAdapter {
 
@@ -101,8 +101,11 @@ public class FavouriteLeagueAdapter extends BaseAdapter {
 
     /**
      * The team is read at click time, so the position must still be in range of the current list.
+     * In the wizard MainActivity has already finished, so there a tap opens nothing.
      */
     private void handleClick(int position) {
+        if (MainActivity.mainActivity.isFinishing())
+            return;
         ChampionshipsFragment championshipsFragment = new ChampionshipsFragment();
         // idEdition is set on the fragment before it is handed to loadFragment.
         championshipsFragment.idEdition = teamsList.get(position).getIdEdition();
