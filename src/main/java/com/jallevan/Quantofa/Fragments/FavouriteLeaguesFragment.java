@@ -114,9 +114,6 @@ public class FavouriteLeaguesFragment extends Fragment implements AppBarLayout.O
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        // Paired with the toggle in onStop; this fragment shows its own toolbar in the meantime.
-        MainActivity.mainActivity.toggleMainToolbarVisibility();
-
         floatingActionButton = view.findViewById(R.id.favouriteLeaguesFragmentFABNew);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.favouriteLeaguesFragmentToolbarNew);
@@ -207,6 +204,9 @@ public class FavouriteLeaguesFragment extends Fragment implements AppBarLayout.O
 
         mTracker.setScreenName("Squadre Preferite");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+
+        // Paired with the toggle in onStop; this fragment shows its own toolbar in the meantime.
+        MainActivity.mainActivity.toggleMainToolbarVisibility();
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
