@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
 import com.jallevan.Quantofa.Adapters.EmptySectionAdapter;
+import com.jallevan.Quantofa.Adapters.FavouriteLeagueAdapter;
 import com.jallevan.Quantofa.AppTest;
+import com.jallevan.Quantofa.Events.Wizard.NicknameWasSetEvent;
 import com.jallevan.Quantofa.Fragments.HomeFragment;
 import com.jallevan.Quantofa.Libraries.PreferencesManager;
+import com.jallevan.Quantofa.Libraries.UserNetworkManager;
 import com.jallevan.Quantofa.R;
 
 import org.junit.Test;
@@ -160,7 +163,7 @@ public class WizardTest extends AppTest {
     }
 
     @Test
-    public void anEmptyListNeedsATeamAndARowTapOpensNothingInTheWizard() throws Exception {
+    public void anEmptyListNeedsATeamARowTapOpensNothingAndASetNicknameIsSkipped() throws Exception {
         String email = logInNewAccount(false);
         Activity teams = launch();
         ListView list = teams.findViewById(R.id.addFavouriteTeamActivityListView);
@@ -175,5 +178,15 @@ public class WizardTest extends AppTest {
         click(row(list, 0).findViewById(R.id.objectLayout));
         assertTrue(MainActivity.mainActivity.isFinishing());
         assertNull(MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.frame_container));
+
+        // A nickname chosen before a restart: Next then skips the nickname step.
+        Events<NicknameWasSetEvent> nickname = listen(NicknameWasSetEvent.class);
+        new UserNetworkManager(teams).chooseNickname("ripresa" + System.nanoTime() % 100000);
+        assertTrue(nickname.next().getSuccess());
+        Activity resumed = launch();
+        ListView again = resumed.findViewById(R.id.addFavouriteTeamActivityListView);
+        await(() -> again.getAdapter() instanceof FavouriteLeagueAdapter);
+        click(resumed.findViewById(R.id.btnAddFavoriteTeamNext));
+        assertEquals(FirstUseSetupCompletedActivity.class.getName(), nextStartedActivity(1000).getComponent().getClassName());
     }
 }
