@@ -95,13 +95,17 @@ public class ChampionshipsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A start after a stop keeps the view, so onCreateView does not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mTracker.setScreenName("Campionati e Risultati");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onStop() {
-        // Pairs with the registration in onCreateView.
+        // Pairs with the registration in onStart.
         EventBus.getDefault().unregister(this);
         super.onStop();
     }
