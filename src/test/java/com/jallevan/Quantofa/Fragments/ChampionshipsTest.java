@@ -3,7 +3,7 @@ package com.jallevan.Quantofa.Fragments;
 import android.app.Instrumentation;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -57,7 +57,6 @@ public class ChampionshipsTest extends AppTest {
         return texts;
     }
 
-
     /** The local clubs of the given match day (1-based, over both legs) of an edition. */
     public static List<String> localClubs(long idEdition, int fixture) {
         List<String> names = new ArrayList<>();
@@ -66,11 +65,18 @@ public class ChampionshipsTest extends AppTest {
         return names;
     }
 
+    public static int currentFixture(long idEdition) {
+        return server.state.currentFixture(server.state.editions.get(idEdition));
+    }
+
+    static GironeFragment page(ViewPager pager, int page) {
+        return (GironeFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
+    }
+
     static ListView results(ViewPager pager, int page) {
         pager.setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
-        return ((GironeFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page))
-                .getView().findViewById(R.id.gironeFragmentListView);
+        return page(pager, page).getView().findViewById(R.id.gironeFragmentListView);
     }
 
     @Test
@@ -80,10 +86,10 @@ public class ChampionshipsTest extends AppTest {
         ViewPager pager = championships.getView().findViewById(R.id.championshipsFragmentPager);
         await(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(localClubs(101, server.state.currentFixture(server.state.editions.get(101L))),
+        assertEquals(localClubs(101, currentFixture(101)),
                 column(results(pager, 0), R.id.gironeObjectLocalTeamName));
         List<String> second = column(results(pager, 1), R.id.gironeObjectLocalTeamName);
-        assertEquals(localClubs(102, server.state.currentFixture(server.state.editions.get(102L))), second);
+        assertEquals(localClubs(102, currentFixture(102)), second);
         assertEquals(View.GONE, championships.getView().findViewById(R.id.championshipsFragmentLoader).getVisibility());
 
         // Back to the app after it went to the background: a result still opens its match.
@@ -100,5 +106,33 @@ public class ChampionshipsTest extends AppTest {
         MatchFragment match = awaitScreen(MatchFragment.class);
         assertEquals(second.get(1), match.match.getLocalTeamName());
         assertEquals(102, match.match.getIdEdition());
+    }
+
+    @Test
+    public void aFavouriteTeamRowOpensOnItsGirone() throws Exception {
+        FavouriteLeaguesFragment favourites = open(R.id.btnFavorites, FavouriteLeaguesFragment.class,
+                new long[]{1001, 101}, new long[]{1021, 103}, new long[]{1012, 102});
+        ListView teams = favourites.getView().findViewById(R.id.favouriteLeaguesFragmentListView);
+        assertEquals(server.state.editions.get(102L).clubs.get(1).name, column(teams, R.id.txtFavouriteLeagueName).get(2));
+        teams.getChildAt(2).findViewById(R.id.objectLayout).performClick();
+        ChampionshipsFragment championships = awaitScreen(ChampionshipsFragment.class);
+        ViewPager pager = championships.getView().findViewById(R.id.championshipsFragmentPager);
+        await(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(102, page(pager, 2).edition.getIdEdition());
+    }
+
+    @Test
+    public void withoutFavouriteTeamsEachGironiScreenSaysSo() throws Exception {
+        View view = open(R.id.btnChampionships, ChampionshipsFragment.class).getView();
+        await(() -> view.findViewById(R.id.championshipsFragmentEmptySection).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view.findViewById(R.id.championshipsFragmentLoader).getVisibility());
+        for (Fragment list : new Fragment[]{new EditionsListFragment(), new CalendarEditionsListFragment()}) {
+            MainActivity.mainActivity.loadFragment(list, true);
+            View shown = awaitScreen(list.getClass()).getView();
+            await(() -> shown.findViewById(R.id.editionsFragmentEmptySection).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, shown.findViewById(R.id.editionsListFragmentLoader).getVisibility());
+            assertEquals(View.GONE, shown.findViewById(R.id.editionsListFragmentListView).getVisibility());
+        }
     }
 }
