@@ -75,7 +75,7 @@ public class ChampionshipsTest extends AppTest {
 
     static ListView results(ViewPager pager, int page) {
         pager.setCurrentItem(page);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> screen() != null && page(pager, page).getView() != null);
         return page(pager, page).getView().findViewById(R.id.gironeFragmentListView);
     }
 

@@ -70,7 +70,9 @@ public class StandingsTest extends AppTest {
         assertEquals(table(103), table(tapStandingsItem()));
 
         MainActivity.mainActivity.onBackPressed();
-        ListView results = ((ListView) awaitScreen(CalendarFragment.class).getView().findViewById(R.id.calendarFragmentListView));
+        View calendar = awaitScreen(CalendarFragment.class).getView();
+        await(() -> calendar.findViewById(R.id.calendarFragmentListView) != null);
+        ListView results = calendar.findViewById(R.id.calendarFragmentListView);
         column(results, R.id.calendarObjectLocalTeamName);
         results.getChildAt(0).performClick();
         awaitScreen(MatchFragment.class);

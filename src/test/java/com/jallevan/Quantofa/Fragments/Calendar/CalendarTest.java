@@ -1,7 +1,7 @@
 package com.jallevan.Quantofa.Fragments.Calendar;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -21,15 +21,16 @@ import static com.jallevan.Quantofa.Fragments.ChampionshipsTest.column;
 import static com.jallevan.Quantofa.Fragments.ChampionshipsTest.currentFixture;
 import static com.jallevan.Quantofa.Fragments.ChampionshipsTest.localClubs;
 import static com.jallevan.Quantofa.Fragments.ChampionshipsTest.open;
+import static com.jallevan.Quantofa.Fragments.ChampionshipsTest.screen;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class CalendarTest extends AppTest {
 
     static ListView matches(ViewPager pager, int tab) {
         pager.setCurrentItem(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.calendarFragmentListView);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab);
+        await(() -> screen() != null && page.getView() != null);
+        return page.getView().findViewById(R.id.calendarFragmentListView);
     }
 
     @Test
