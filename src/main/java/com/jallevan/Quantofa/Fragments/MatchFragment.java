@@ -388,6 +388,13 @@ public class MatchFragment extends Fragment {
         isRefreshing = true;
     }
 
+    @Override
+    public void onStop() {
+        // A match left on the back stack must not take another match's comments and header.
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
     //region Menu Section
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
