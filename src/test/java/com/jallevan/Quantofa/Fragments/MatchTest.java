@@ -67,8 +67,8 @@ public class MatchTest extends AppTest {
         State.Match served = server.state.matches.get(16L);
         assertEquals(served.local.name, text(view, R.id.txtMatchFragmentHeaderLocalTeam));
         assertEquals(served.visitor.name, text(view, R.id.txtMatchFragmentHeaderVisitorTeam));
-        assertEquals("1", text(view, R.id.txtMatchFragmentHeaderLocalScore));
-        assertEquals("0", text(view, R.id.txtMatchFragmentHeaderVisitorScore));
+        assertEquals(String.valueOf(served.shownLocal()), text(view, R.id.txtMatchFragmentHeaderLocalScore));
+        assertEquals(String.valueOf(served.shownVisitor()), text(view, R.id.txtMatchFragmentHeaderVisitorScore));
         assertEquals("1° giornata", text(view, R.id.txtMatchFragmentHeaderTurn));
         assertEquals(served.date.toString(), text(view, R.id.txtMatchFragmentHeaderDate));
 
@@ -88,11 +88,12 @@ public class MatchTest extends AppTest {
         // a like toggles: the count moves up, then back down
         State.Comment first = server.state.comments.stream().filter(c -> c.match == served && c.action != null && c.action.id == 43).findFirst().get();
         long me = server.state.userByEmail(email).id;
+        String before = String.valueOf(first.likes.size()), after = String.valueOf(first.likes.size() + 1);
         row(match, 0).findViewById(R.id.userPostLikesIcon).performClick();
-        await(() -> text(row(match, 0), R.id.txtUserPostLikes).equals("1"));
+        await(() -> text(row(match, 0), R.id.txtUserPostLikes).equals(after));
         assertTrue(first.likes.contains(me));
         row(match, 0).findViewById(R.id.txtUserPostLikes).performClick();
-        await(() -> text(row(match, 0), R.id.txtUserPostLikes).equals("0"));
+        await(() -> text(row(match, 0), R.id.txtUserPostLikes).equals(before));
         assertFalse(first.likes.contains(me));
     }
 
@@ -106,28 +107,29 @@ public class MatchTest extends AppTest {
         logInNewAccount(true, new long[]{1024, 103});
         launch();
         MatchFragment match = openMatch(75);
-        assertEquals("2", text(match.getView(), R.id.txtMatchFragmentHeaderLocalScore));
+        String local = String.valueOf(server.state.matches.get(75L).shownLocal());
+        assertEquals(local, text(match.getView(), R.id.txtMatchFragmentHeaderLocalScore));
         Events<ScoreWasSubmittedEvent> scores = listen(ScoreWasSubmittedEvent.class);
 
-        // the dialog starts from the header's score: 2-2, one more goal for the home side
+        // the dialog starts from the header's score; one more goal for the home side
         MaterialDialog dialog = resultDialog(match);
         View form = dialog.getCustomView();
         form.findViewById(R.id.btnLocalTeamIncrease).performClick();
         form.findViewById(R.id.btnVisitorTeamDecrease).performClick();
         form.findViewById(R.id.btnVisitorTeamIncrease).performClick();
-        assertEquals("3", text(form, R.id.txtLocalTeamResult));
+        assertEquals(String.valueOf(Integer.parseInt(local) + 1), text(form, R.id.txtLocalTeamResult));
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(scores.next().getSuccess());
-        assertEquals("3", text(match.getView(), R.id.txtMatchFragmentHeaderLocalScore));
-        assertEquals(3, (int) server.state.matches.get(75L).suggestedLocal);
+        assertEquals(text(form, R.id.txtLocalTeamResult), text(match.getView(), R.id.txtMatchFragmentHeaderLocalScore));
+        assertEquals(Integer.parseInt(local) + 1, (int) server.state.matches.get(75L).suggestedLocal);
         assertFalse(dialog.isShowing());
 
-        // and back to 2-2, so the standings stay as seeded
+        // and back, so the standings stay as they were
         dialog = resultDialog(match);
         dialog.getCustomView().findViewById(R.id.btnLocalTeamDecrease).performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(scores.next().getSuccess());
-        assertEquals("2", text(match.getView(), R.id.txtMatchFragmentHeaderLocalScore));
+        assertEquals(local, text(match.getView(), R.id.txtMatchFragmentHeaderLocalScore));
 
         // an old match takes no suggestion
         MatchFragment closed = openMatch(1);
@@ -144,8 +146,9 @@ public class MatchTest extends AppTest {
         logInNewAccount(true, new long[]{1001, 101});
         launch();
         MatchFragment first = openMatch(16);
-        MatchFragment second = openMatch(17);
-        assertEquals(server.state.matches.get(17L).local.name, text(second.getView(), R.id.txtMatchFragmentHeaderLocalTeam));
+        MatchFragment second = openMatch(19);
+        assertEquals(server.state.matches.get(19L).local.name, text(second.getView(), R.id.txtMatchFragmentHeaderLocalTeam));
+        assertEquals("-", text(second.getView(), R.id.txtMatchFragmentHeaderLocalScore));
         MainActivity.mainActivity.onBackPressed();
         await(() -> first.isResumed() && first.getView().findViewById(R.id.matchFragmentProgressBar).getVisibility() == View.GONE);
         await(() -> rows(first) == 10);
