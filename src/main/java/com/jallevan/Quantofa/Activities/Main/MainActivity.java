@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     private Bundle savedInstanceState;
     Boolean backButtonEnabled;
     public JalleVanAd jalleVanAd;
-    private long lastInterstitialShown = 0;
+    public long lastInterstitialShown = 0;
     private InterstitialAd mInterstitialAd;
     
     protected User currentLoggedInUser;
@@ -385,11 +385,11 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
                             }
                             
                             if(theFragment != null) {
-                                // Set the fragment title
-                                toolbar.setTitle(fragmentName);
-
                                 // Cleanup the back stack
                                 cleanupBackStack();
+
+                                // Set the fragment title
+                                toolbar.setTitle(fragmentName);
 
                                 // Load the new selected fragment
                                 loadFragment(theFragment, addToStack);
@@ -461,11 +461,12 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     }
     
     /**
-     * Pops every entry. With a null name and POP_BACK_STACK_INCLUSIVE the stack is emptied, and an
-     * empty stack is a no-op.
+     * Pops every entry at once. With a null name and POP_BACK_STACK_INCLUSIVE the stack is emptied,
+     * and an empty stack is a no-op. The home screen shown again sets its title here, before the
+     * caller sets the next screen's.
      */
     public void cleanupBackStack() {
-        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
     
     /**
@@ -549,6 +550,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         //close the drawer first if it is open, otherwise handle the back stack
         if (menuDrawer != null && menuDrawer.isDrawerOpen()) {
             menuDrawer.closeDrawer();
+            return;
         } else if(backButtonEnabled) {
             // Hide the back button?
             int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
