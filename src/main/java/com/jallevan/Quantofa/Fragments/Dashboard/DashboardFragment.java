@@ -112,12 +112,6 @@ public class DashboardFragment extends Fragment {
 
     private Boolean dashboardFailureOccurred = false;
 
-    /**
-     * In seconds, not milliseconds. Starting at 0 lets the first attempt on each instance always
-     * pass the one-hour check.
-     */
-    private long lastInterstitialShown = 0;
-
 
     @Override
     public void onStart() {
@@ -151,13 +145,13 @@ public class DashboardFragment extends Fragment {
     }
 
     /**
-     * Shows at most one interstitial per hour per fragment instance. The time is stored before any
-     * ad loads, so a failed attempt still uses up the hour.
+     * Shows at most one interstitial per hour, sharing MainActivity's hourly gate (in seconds). The
+     * time is stored before any ad loads, so a failed attempt still uses up the hour.
      */
     private void attemptToShowInterstitial() {
         long timeNow = (System.currentTimeMillis()/1000);
-        if((timeNow - lastInterstitialShown) > 3600) {
-            lastInterstitialShown = timeNow;
+        if((timeNow - MainActivity.mainActivity.lastInterstitialShown) > 3600) {
+            MainActivity.mainActivity.lastInterstitialShown = timeNow;
 
             // The own ad takes priority. Otherwise Presage is tried, and AdMob is used only when
             // Presage finds nothing or errors.
@@ -415,9 +409,9 @@ public class DashboardFragment extends Fragment {
 
             dashboardFeeds.addAll(event.getFeeds());
             // The adapter wraps dashboardFeeds itself. A new one is built when none exists or
-            // after a failure swapped in the failure adapter. dashboardFailureOccurred is never
-            // cleared here, so after one failure every success builds a new adapter.
+            // after a failure swapped in the failure adapter.
             if(posts.getAdapter() == null || dashboardFailureOccurred) {
+                dashboardFailureOccurred = false;
                 adapter = new FeedsAdapter(dashboardFeeds);
                 posts.setAdapter(adapter);
             }
