@@ -298,9 +298,10 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             txtUsername.setText(feed.getActivity().getNews().getActor());
 
             try{
-                // Timestamps are read as UTC, with six fraction digits after the seconds. The
-                // result is shown relative to now at second granularity, abbreviated.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSSSS");
+                // Timestamps are read as UTC to the second; the six fraction digits after the
+                // seconds are left unread. The result is shown relative to now at second
+                // granularity, abbreviated.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date myDate = simpleDateFormat.parse(feed.getActivity().getTime());
                 txtDate.setText(DateUtils.getRelativeTimeSpanString(myDate.getTime(),new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
@@ -409,7 +410,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             try{
                 // Same UTC parse as for system news: a relative time, or a "dd-MM-yyyy" fallback
                 // that needs at least 10 characters.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSSSS");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date myDate = simpleDateFormat.parse(feed.getActivity().getTime());
                 txtDate.setText(DateUtils.getRelativeTimeSpanString(myDate.getTime(),new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
@@ -591,7 +592,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             try{
                 // Same UTC parse as for system news: a relative time, or a "dd-MM-yyyy" fallback
                 // that needs at least 10 characters.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.SSSSSS");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date myDate = simpleDateFormat.parse(feed.getActivity().getTime());
                 txtDate.setText(DateUtils.getRelativeTimeSpanString(myDate.getTime(),new Date().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
