@@ -188,6 +188,14 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void theUnlockEntryIsLeftOutForAUserWithFreeComments() throws Exception {
+        logIn("giulia.bianchi@example.com", "password2");
+        main = (MainActivity) launch();
+        assertNull(((Drawer) field("menuDrawer")).getDrawerItem(11L));
+        assertNotNull(((Drawer) field("menuDrawer")).getDrawerItem(12L));
+    }
+
+    @Test
     public void withoutAnOwnAdHomeFallsBackToTheAdServices() throws Exception {
         synchronized (server.state) {
             server.state.ad.put("ads_available", false);
