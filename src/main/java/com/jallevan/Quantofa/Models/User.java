@@ -3,7 +3,7 @@ package com.jallevan.Quantofa.Models;
 import org.json.JSONObject;
 
 /**
- * Holds a parsed user plus the JSON text it came from. Only three setters also patch that text, so
+ * Holds a parsed user plus the JSON text it came from. Only four setters also patch that text, so
  * other setters leave it out of step.
  */
 public class User {
@@ -17,7 +17,7 @@ public class User {
     private String avatarURL;
     /**
      * Raw JSON from the last buildUserFromJSON call, patched by setFreeCommentEnabled,
-     * setIdProvince and setUsername. Null until a build runs.
+     * setIdProvince, setUsername and setAvatarURL. Null until a build runs.
      */
     private String json;
     private int idProvince;
@@ -98,7 +98,7 @@ public class User {
         // but the stored text does not.
         try {
             JSONObject user = new JSONObject(json);
-            user.put("free_comment_enabled", this.freeCommentEnabled);
+            user.put("free_comment_enabled", this.freeCommentEnabled ? "1" : "0");
             json = user.toString();
         } catch (Exception e) {
         }
@@ -192,6 +192,12 @@ public class User {
     public void setAvatarURL(String avatarURL)
     {
         this.avatarURL = avatarURL;
+        try {
+            JSONObject user = new JSONObject(json);
+            user.put("avatar", this.avatarURL);
+            json = user.toString();
+        } catch (Exception e) {
+        }
     }
 
     public String getAvatarURL()
@@ -246,7 +252,7 @@ public class User {
 
             setFirstName(user.getString("first_name"));
             setLastName(user.getString("last_name"));
-            setAvatarURL(user.getString("avatar"));
+            avatarURL = user.getString("avatar");
 
             // A missing key or "" becomes 0. The same rule applies to the other counters below.
             if (user.has("number_suggestion") && !(user.getString("number_suggestion").equals(""))) {
