@@ -98,7 +98,7 @@ public class UserNetworkManager {
     public void changeProvince(int provinceID) {
         // Loading dialog
         final ProgressDialog loadingDialog = new ProgressDialog(context);
-        loadingDialog.setMessage(context.getResources().getString(R.string.changing_password));
+        loadingDialog.setMessage(context.getResources().getString(R.string.generic_operation_message));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 

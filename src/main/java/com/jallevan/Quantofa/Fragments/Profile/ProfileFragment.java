@@ -168,6 +168,10 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         viewPager.setAdapter(new ProfilePagerAdapter(getChildFragmentManager(), MainActivity.mainActivity, profileOwner, userID));
         tabLayout.setupWithViewPager(viewPager);
 
+        // This toggles rather than sets, so the main toolbar state depends on this call and the
+        // one in onDestroyView alternating.
+        MainActivity.mainActivity.toggleMainToolbarVisibility();
+
         return view;
     }
 
@@ -195,14 +199,6 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             navigateUpButton.setVisibility(View.GONE);
             profileAvatar.animate().scaleY(1).scaleX(1).start();
         }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // This toggles rather than sets, so the main toolbar state depends on this call and the
-        // one in onDestroyView alternating.
-        MainActivity.mainActivity.toggleMainToolbarVisibility();
     }
 
     @Override

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Shows the profile settings list and runs free-comment activation through three dialogs: 0 asks
  * for a phone number to receive a code, 1 takes the code, 2 confirms activation. Network results
- * arrive as EventBus events, which is why the fragment registers in onCreate.
+ * arrive as EventBus events, which is why the fragment registers in onCreate (until onDestroy).
  */
 public class ProfileSettingsFragment extends Fragment {
 
@@ -120,6 +120,12 @@ public class ProfileSettingsFragment extends Fragment {
         mTracker.setScreenName("Profilo - Impostazioni");
 
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void setupPreferencesListeners() {
@@ -329,7 +335,7 @@ public class ProfileSettingsFragment extends Fragment {
             };
 
             Boolean[] editableSettings = {
-                    true,
+                    !PreferencesManager.getInstance().getUser().isFacebookUser(),
                     true,
                     false,
                     false,
