@@ -50,7 +50,15 @@ public abstract class AppTest {
             System.setProperty("quantofa.server", server.url());
         }
         resetStatic(PreferencesManager.class, "mInstance");
+        // A returning user: the drawer no longer opens by itself on the first launch, where a
+        // back press would only close it.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("navigation_drawer_learned", true).commit();
         resetStatic(EventBus.class, "defaultInstance");
+        // The file provider keeps the folders of the first test's application.
+        Field fileProviderRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProviderRoots.get(null)).clear();
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {

@@ -2,7 +2,6 @@ package com.jallevan.Quantofa.Fragments.Dashboard;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -57,8 +56,6 @@ public class DashboardTest extends AppTest {
     /** A new account with these favourites opens the dashboard from Home and waits for its feed. */
     private void openDashboard(long[]... teams) throws Exception {
         logInNewAccount(true, teams);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("navigation_drawer_learned", true).commit();
         main = (MainActivity) launch();
         settle();
         screen().getView().findViewById(R.id.btnDashboard).performClick();
