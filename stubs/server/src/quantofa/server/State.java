@@ -232,11 +232,11 @@ public class State {
         return RANK_TITLES[stars(u)];
     }
 
-    /** Active users, most active first (ties: older account first). */
+    /** Active users with a nickname, most active first (ties: older account first). */
     public List<User> ranked() {
         List<User> list = new ArrayList<>();
         Map<User, Integer> score = new HashMap<>();
-        for (User u : users.values()) if (!u.deleted) { list.add(u); score.put(u, activity(u)); }
+        for (User u : users.values()) if (!u.deleted && !u.username.isEmpty()) { list.add(u); score.put(u, activity(u)); }
         list.sort(Comparator.comparingInt((User u) -> -score.get(u)).thenComparingLong(u -> u.id));
         return list;
     }

@@ -77,8 +77,7 @@ public class TopRatedTest extends AppTest {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             State.User user = ranked.get(i);
-            if (user.username != null)
-                assertEquals(user.username, text(row, R.id.txtPositionRating));
+            assertEquals(user.username, text(row, R.id.txtPositionRating));
             assertEquals(i < 9 ? (i + 1) + "°" : "10", text(row, R.id.txtPositionRanking));
             assertEquals(i < 9 ? 1f : 0f, row.findViewById(R.id.txtPositionRanking).getAlpha(), 0f);
             assertEquals(String.valueOf(st.commentCount(user)), text(row, R.id.txtComments));
