@@ -12,6 +12,8 @@ import com.jallevan.Quantofa.Events.Wizard.WizardWasCompletedEvent;
 import com.jallevan.Quantofa.Libraries.LoginNetworkManager;
 import com.jallevan.Quantofa.Libraries.PreferencesManager;
 import com.jallevan.Quantofa.Libraries.RegistrationNetworkManager;
+import com.jallevan.Quantofa.Events.User.FreeCommentCodeWasRequestedEvent;
+import com.jallevan.Quantofa.Events.User.FreeCommentWasEnabledEvent;
 import com.jallevan.Quantofa.Libraries.UserNetworkManager;
 import com.jallevan.Quantofa.Models.Team;
 
@@ -123,6 +125,21 @@ public abstract class AppTest {
             assertTrue(completed.next().getCompleted());
         }
         return email;
+    }
+
+    /**
+     * Gives the account free comments as only a test may: its subscription is marked paid on the
+     * server, then the app's own calls request and confirm the code, as the settings do.
+     */
+    protected static void unlockFreeComments(String email) {
+        server.state.userByEmail(email).paid = true;
+        UserNetworkManager user = new UserNetworkManager(Robolectric.setupActivity(Activity.class));
+        Events<FreeCommentCodeWasRequestedEvent> requested = listen(FreeCommentCodeWasRequestedEvent.class);
+        user.subscribeToFreeComment("3331234567");
+        assertTrue(requested.next().getSuccess());
+        Events<FreeCommentWasEnabledEvent> enabled = listen(FreeCommentWasEnabledEvent.class);
+        user.activateFreeComment(server.state.userByEmail(email).secretCode);
+        assertTrue(enabled.next().getSuccess());
     }
 
     /**

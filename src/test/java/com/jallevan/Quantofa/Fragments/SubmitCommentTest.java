@@ -17,9 +17,6 @@ import android.widget.ListView;
 
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
 import com.jallevan.Quantofa.AppTest;
-import com.jallevan.Quantofa.Events.User.FreeCommentCodeWasRequestedEvent;
-import com.jallevan.Quantofa.Events.User.FreeCommentWasEnabledEvent;
-import com.jallevan.Quantofa.Libraries.UserNetworkManager;
 import com.jallevan.Quantofa.R;
 
 import org.junit.Test;
@@ -194,15 +191,7 @@ public class SubmitCommentTest extends AppTest {
     @Test
     public void aPaidUserSendsATextAndPhotosFromTheGalleryAndTheCamera() throws Exception {
         String email = logInNewAccount(true, new long[]{1024, 103});
-        // the subscription is paid (only a test can do this), then unlocked as the settings do
-        server.state.userByEmail(email).paid = true;
-        UserNetworkManager user = new UserNetworkManager(org.robolectric.Robolectric.setupActivity(Activity.class));
-        Events<FreeCommentCodeWasRequestedEvent> requested = listen(FreeCommentCodeWasRequestedEvent.class);
-        user.subscribeToFreeComment("3331234567");
-        assertTrue(requested.next().getSuccess());
-        Events<FreeCommentWasEnabledEvent> enabled = listen(FreeCommentWasEnabledEvent.class);
-        user.activateFreeComment(server.state.userByEmail(email).secretCode);
-        assertTrue(enabled.next().getSuccess());
+        unlockFreeComments(email);
         launch();
         MatchFragment match = openMatch(73);
 

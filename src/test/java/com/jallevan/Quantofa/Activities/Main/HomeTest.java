@@ -189,7 +189,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void theUnlockEntryIsLeftOutForAUserWithFreeComments() throws Exception {
-        logIn("giulia.bianchi@example.com", "password2");
+        unlockFreeComments(logInNewAccount(true));
         main = (MainActivity) launch();
         assertNull(((Drawer) field("menuDrawer")).getDrawerItem(11L));
         assertNotNull(((Drawer) field("menuDrawer")).getDrawerItem(12L));
