@@ -295,6 +295,9 @@ public class RegistrationActivity extends AppCompatActivity {
 			JalleVanAd jallevan_ad = null;
 			// The key is stored with a null value.
 			intent.putExtra("jallevan_ad", jallevan_ad);
+			// A new task without the login screen that opened this one, so Back from the main
+			// screen leaves the app.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			// finish() removes registration from the back stack, so Back from the main screen does
 			// not return here.

@@ -64,6 +64,9 @@ public class RegistrationTest extends AppTest {
         accept();
         Intent main = nextStartedActivity(10000);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // the login screen beneath goes with the old task: Back from Home leaves the app
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, main.getFlags() & newTask);
         assertTrue(PreferencesManager.getInstance().getLoggedIn());
         assertEquals(3, server.state.userByEmail("anna.conti@example.com").idProvince);
 

@@ -83,6 +83,8 @@ public class WizardTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
 
         View fab = teams.findViewById(R.id.addFavouriteTeamActivityFABNew);
+        // drawn over the app bar's edge that it sits on, not under it
+        assertTrue(fab.getZ() >= teams.findViewById(R.id.addFavouriteTeamActivityAppBarLayout).getZ());
         add(fab, "Sporting", list, 3);
         assertEquals("Sporting Rovato", ((TextView) row(list, 2).findViewById(R.id.txtFavouriteLeagueName)).getText().toString());
         assertEquals(3, favourites(email));
