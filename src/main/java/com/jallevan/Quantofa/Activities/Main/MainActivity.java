@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     private Toolbar toolbar;
     private Fragment theCurrentFragment;
     private Boolean addFragmentToStack;
+    private final Handler fragmentHandler = new Handler();
     private Bundle savedInstanceState;
     Boolean backButtonEnabled;
     public JalleVanAd jalleVanAd;
@@ -480,17 +481,17 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
         if(menuDrawer != null) menuDrawer.closeDrawer();
 
         // Stacked screens load on the next loop pass. Root screens wait 300 ms after the drawer
-        // was asked to close.
-        new Handler().postDelayed(
+        // was asked to close. A load still waiting is dropped: the latest one replaces it.
+        fragmentHandler.removeCallbacks(fragmentLoader);
+        fragmentHandler.postDelayed(
                 fragmentLoader,
                 addFragmentToStack ? 0 : 300
         );
     }
 
     /**
-     * Reads theCurrentFragment and addFragmentToStack when it runs, not when it is posted, so if
-     * loadFragment is called again before a delayed run fires, both posted runs commit the latest
-     * fragment. Every commit is added to the back stack, even for root screens.
+     * Reads theCurrentFragment and addFragmentToStack when it runs, not when it is posted. Every
+     * commit is added to the back stack, even for root screens.
      */
     private Runnable fragmentLoader = new Runnable() {
         @Override

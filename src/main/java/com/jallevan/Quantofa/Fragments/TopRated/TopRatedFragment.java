@@ -39,6 +39,7 @@ public class TopRatedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_top_rated, container, false);
+        MainActivity.mainActivity.setTitle("Top Rated");
         loader = (ProgressBar) view.findViewById(R.id.topRatedFragmentLoader);
         topRatedListView = (ListView) view.findViewById(R.id.topRatedFragmentListView);
         return view;

@@ -14,6 +14,7 @@ import com.jallevan.Quantofa.Activities.Main.MainActivity;
 import com.jallevan.Quantofa.AppTest;
 import com.jallevan.Quantofa.Events.Comment.CommentWasSubmitted;
 import com.jallevan.Quantofa.Events.Match.MatchWasDownloadedEvent;
+import com.jallevan.Quantofa.Fragments.Error.ErrorFragment;
 import com.jallevan.Quantofa.Fragments.MatchFragment;
 import com.jallevan.Quantofa.Libraries.MatchNetworkManager;
 import com.jallevan.Quantofa.Libraries.PreferencesManager;
@@ -118,6 +119,22 @@ public class ProfileTest extends AppTest {
         comment(46, 12);
         launch();
         String username = PreferencesManager.getInstance().getUser().getUsername();
+        // With the server unreachable both tabs fail: the error screen shows once, and "Riprova"
+        // starts the app again.
+        String token = PreferencesManager.getInstance().getToken();
+        PreferencesManager.getInstance().storeToken("expired");
+        ProfileTest.<AccountHeader>field(MainActivity.mainActivity, "accountHeader").getHeaderBackgroundView().performClick();
+        await(() -> {
+            idle();
+            return shown() instanceof ErrorFragment;
+        });
+        idle();
+        assertTrue(shown() instanceof ErrorFragment);
+        assertEquals(1, MainActivity.mainActivity.getSupportFragmentManager().getBackStackEntryCount());
+        PreferencesManager.getInstance().storeToken(token);
+        shown().getView().findViewById(R.id.errorFragmentRetryButton).performClick();
+        assertEquals(MainActivity.class, follow().getClass());
+
         // From the drawer's account header (the settings tests come through drawer entry 10).
         ProfileTest.<AccountHeader>field(MainActivity.mainActivity, "accountHeader").getHeaderBackgroundView().performClick();
         idle();

@@ -102,6 +102,7 @@ public class TopRatedTest extends AppTest {
         current().getView().findViewById(R.id.errorFragmentRetryButton).performClick();
         idle();
         assertEquals(TopRatedFragment.class, current().getClass());
+        assertEquals("Top Rated", main.getTitle());
         assertEquals(Math.min(10, server.state.ranked().size()), shownList().getCount());
     }
 }
