@@ -143,6 +143,18 @@ public abstract class AppTest {
     }
 
     /**
+     * The picture as a gallery app hands it back: a content:// address that only its provider can
+     * read (here the app's own file provider, which serves the files' "pictures" folder).
+     */
+    protected static android.net.Uri galleryPicture(java.io.File picture) throws java.io.IOException {
+        java.io.File shared = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "pictures/gallery-" + picture.getName());
+        shared.getParentFile().mkdirs();
+        java.nio.file.Files.copy(picture.toPath(), shared.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return android.support.v4.content.FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+                "com.jallevan.Quantofa.multipicker.fileprovider", shared);
+    }
+
+    /**
      * Opens the launcher and, as the system would, each activity that the current one starts,
      * until none is started within a while: the screen that then waits for the user.
      */

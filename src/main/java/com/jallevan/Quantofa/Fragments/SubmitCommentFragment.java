@@ -42,6 +42,7 @@ import com.jallevan.Quantofa.Models.Match;
 import com.jallevan.Quantofa.R;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
@@ -231,9 +232,8 @@ public class SubmitCommentFragment extends Fragment {
                 } else {
                     AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.mainActivity);
                     CharSequence[] items = {"Fotocamera", "Telefono"};
-                    // Index 0 is checked initially, which matches the initial locationSelection of
-                    // 0.
-                    adb.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+                    // The checked item is the source that OK opens.
+                    adb.setSingleChoiceItems(items, locationSelection, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int n) {
                             locationSelection = n;
@@ -251,6 +251,7 @@ public class SubmitCommentFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             if (locationSelection == 0) {
                                 cameraImagePicker = new CameraImagePicker(MainActivity.mainActivity);
+                                cameraImagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                                 cameraImagePicker.setImagePickerCallback(new ImagePickerCallback() {
                                     @Override
                                     public void onImagesChosen(List<ChosenImage> images) {
@@ -270,6 +271,7 @@ public class SubmitCommentFragment extends Fragment {
                                 picker = 0;
                             } else {
                                 imagePicker = new ImagePicker(MainActivity.mainActivity);
+                                imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                                 imagePicker.setImagePickerCallback(new ImagePickerCallback() {
                                     @Override
                                     public void onImagesChosen(List<ChosenImage> images) {
@@ -431,6 +433,7 @@ public class SubmitCommentFragment extends Fragment {
             if (requestCode == 3111) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(MainActivity.mainActivity);
+                    imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                     imagePicker.setImagePickerCallback(new ImagePickerCallback() {
                         @Override
                         public void onImagesChosen(List<ChosenImage> images) {
@@ -447,6 +450,7 @@ public class SubmitCommentFragment extends Fragment {
             } else if (requestCode == 4222) {
                 if (cameraImagePicker == null) {
                     cameraImagePicker = new CameraImagePicker(MainActivity.mainActivity);
+                    cameraImagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                     cameraImagePicker.setImagePickerCallback(new ImagePickerCallback() {
                         @Override
                         public void onImagesChosen(List<ChosenImage> images) {

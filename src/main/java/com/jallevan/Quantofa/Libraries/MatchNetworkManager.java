@@ -280,8 +280,11 @@ public class MatchNetworkManager {
                 params.put("photo", new File(imagePath));
             } catch (Exception e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
                 // Dispatching the event to be caught by its corresponding listener
                 EventBus.getDefault().post(new CommentWasSubmitted(false));
+                // Without its photo nothing is sent.
+                return;
             }
         }
 

@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
 import com.jallevan.Quantofa.AppTest;
+import com.jallevan.Quantofa.Events.Comment.CommentWasSubmitted;
+import com.jallevan.Quantofa.Libraries.MatchNetworkManager;
 import com.jallevan.Quantofa.R;
 
 import org.junit.Test;
@@ -224,7 +226,7 @@ public class SubmitCommentTest extends AppTest {
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            shadowOf(MainActivity.mainActivity).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            shadowOf(MainActivity.mainActivity).receiveResult(picker[0].intent, Activity.RESULT_OK, new Intent().setData(option == 1 ? galleryPicture(photo) : Uri.fromFile(photo)));
             View image = photoScreen.getView().findViewById(R.id.submitCommentFragmentImageSection);
             await(() -> image.getVisibility() == View.VISIBLE);
             ((EditText) photoScreen.getView().findViewById(R.id.txtSubmitCommentFragmentComment)).setText("Foto numero " + option);
@@ -236,5 +238,16 @@ public class SubmitCommentTest extends AppTest {
                 assertTrue(served.readAllBytes().length > 0);
             }
         }
+
+        // a photo that can't be read (gone from its folder): the failure is told, nothing is published
+        File unreadable = new File(MainActivity.mainActivity.getCacheDir(), "gone.jpg");
+        comments = server.state.comments.size();
+        Events<CommentWasSubmitted> submitted = listen(CommentWasSubmitted.class);
+        new MatchNetworkManager(MainActivity.mainActivity).submitFreeComment(73, 1, "Foto rotta", unreadable.getPath());
+        assertFalse(submitted.next().getSuccess());
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end || !submitted.received.isEmpty());
+        assertTrue(submitted.received.isEmpty());
+        assertEquals(comments, server.state.comments.size());
     }
 }

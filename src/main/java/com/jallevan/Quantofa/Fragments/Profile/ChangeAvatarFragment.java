@@ -24,6 +24,7 @@ import com.jallevan.Quantofa.Models.User;
 import com.jallevan.Quantofa.R;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.Picker;
@@ -87,7 +88,7 @@ public class ChangeAvatarFragment extends Fragment {
                 AlertDialog.Builder adb = new AlertDialog.Builder(MainActivity.mainActivity);
 
                 CharSequence[] items = new CharSequence[]{"Fotocamera", "Telefono"};
-                adb.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+                adb.setSingleChoiceItems(items, locationSelection, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         locationSelection = which;
@@ -107,6 +108,7 @@ public class ChangeAvatarFragment extends Fragment {
                         // instance with submit.
                         if(locationSelection==0){
                             cameraImagePicker = new CameraImagePicker(MainActivity.mainActivity);
+                            cameraImagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                             cameraImagePicker.setImagePickerCallback(new ImagePickerCallback() {
                                 @Override
                                 public void onImagesChosen(List<ChosenImage> images) {
@@ -123,6 +125,7 @@ public class ChangeAvatarFragment extends Fragment {
                             picker=0;
                         }else{
                             imagePicker = new ImagePicker(MainActivity.mainActivity);
+                            imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                             imagePicker.setImagePickerCallback(new ImagePickerCallback() {
                                 @Override
                                 public void onImagesChosen(List<ChosenImage> images) {
@@ -193,6 +196,7 @@ public class ChangeAvatarFragment extends Fragment {
             if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 if(imagePicker == null) {
                     imagePicker = new ImagePicker(MainActivity.mainActivity);
+                    imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                     imagePicker.setImagePickerCallback(new ImagePickerCallback() {
                         @Override
                         public void onImagesChosen(List<ChosenImage> images) {
@@ -209,6 +213,7 @@ public class ChangeAvatarFragment extends Fragment {
             } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if(cameraImagePicker==null) {
                     cameraImagePicker = new CameraImagePicker(MainActivity.mainActivity);
+                    cameraImagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
                     cameraImagePicker.setImagePickerCallback(new ImagePickerCallback() {
                         @Override
                         public void onImagesChosen(List<ChosenImage> images) {

@@ -1,6 +1,5 @@
 package com.jallevan.Quantofa.Fragments.Profile;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -111,6 +110,8 @@ public class ProfileSettingsTest extends AppTest {
     static void pick(View avatarScreen, int source, File picture) throws Exception {
         avatarScreen.findViewById(R.id.changeAvatarFragmentAvatarImage).performClick();
         AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the source shown checked is the one that OK opens
+        assertEquals((int) field(shown(), "locationSelection"), sources.getListView().getCheckedItemPosition());
         shadowOf(sources).clickOnItem(source);
         sources.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -123,7 +124,7 @@ public class ProfileSettingsTest extends AppTest {
             Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             Files.copy(picture.toPath(), new File(MainActivity.mainActivity.getFilesDir(), "pictures/" + output.getLastPathSegment()).toPath());
         } else {
-            answer.setData(Uri.fromFile(picture));
+            answer.setData(galleryPicture(picture));
         }
         main.receiveResult(asked, Activity.RESULT_OK, answer);
     }
@@ -138,8 +139,6 @@ public class ProfileSettingsTest extends AppTest {
 
     @Test
     public void avatarFromTheGalleryOrTheCameraIsUploadedAndShownInTheDrawer() throws Exception {
-        // The picker keeps its copies on external storage, a permission the user grants.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String email = logInNewAccount(true);
         launch();
         View avatarScreen = tap(settings(), 0);
