@@ -2,8 +2,14 @@ package com.jallevan.Quantofa;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.TextView;
 
+import com.jallevan.Quantofa.Activities.Main.MainActivity;
 import com.jallevan.Quantofa.Events.Auth.LoginEvent;
 import com.jallevan.Quantofa.Events.Auth.UserWasRegisteredEvent;
 import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamWasAddedEvent;
@@ -25,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import quantofa.server.QuantofaServer;
@@ -84,6 +94,20 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * The screen that the main activity shows.
+     */
+    protected static Fragment shown() {
+        return MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /**
+     * The text of a TextView within the view.
+     */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /**
@@ -146,11 +170,11 @@ public abstract class AppTest {
      * The picture as a gallery app hands it back: a content:// address that only its provider can
      * read (here the app's own file provider, which serves the files' "pictures" folder).
      */
-    protected static android.net.Uri galleryPicture(java.io.File picture) throws java.io.IOException {
-        java.io.File shared = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "pictures/gallery-" + picture.getName());
+    protected static Uri galleryPicture(File picture) throws IOException {
+        File shared = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pictures/gallery-" + picture.getName());
         shared.getParentFile().mkdirs();
-        java.nio.file.Files.copy(picture.toPath(), shared.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        return android.support.v4.content.FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+        Files.copy(picture.toPath(), shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
                 "com.jallevan.Quantofa.multipicker.fileprovider", shared);
     }
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
+import com.jallevan.Quantofa.Activities.FirstUse.WizardTest;
 import com.jallevan.Quantofa.AppTest;
 import com.jallevan.Quantofa.R;
 import com.mikepenz.materialdrawer.Drawer;
@@ -22,7 +23,6 @@ import static com.jallevan.Quantofa.Activities.FirstUse.WizardTest.click;
 import static com.jallevan.Quantofa.Activities.FirstUse.WizardTest.favourites;
 import static com.jallevan.Quantofa.Activities.FirstUse.WizardTest.row;
 import static com.jallevan.Quantofa.Activities.FirstUse.WizardTest.search;
-import static com.jallevan.Quantofa.Activities.FirstUse.WizardTest.text;
 import static com.jallevan.Quantofa.Activities.FirstUse.WizardTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,13 +88,13 @@ public class FavouritesTest extends AppTest {
         String email = openFavourites(twelve);
         View fab = screen.findViewById(R.id.favouriteLeaguesFragmentFABNew);
         click(fab);
-        assertEquals(text(R.string.max_number_of_allowed_teams_reached), toast());
+        assertEquals(WizardTest.text(R.string.max_number_of_allowed_teams_reached), toast());
 
         ListView list = screen.findViewById(R.id.favouriteLeaguesFragmentListView);
         click(row(list, 11).findViewById(R.id.btnFavouriteLeagueRemove));
         await(() -> list.getAdapter().getCount() == 11);
         search(fab, "Valbrembo").performItemClick(null, 0, 0);
-        assertEquals(text(R.string.team_already_in_the_list), toast());
+        assertEquals(WizardTest.text(R.string.team_already_in_the_list), toast());
         assertEquals(11, favourites(email));
     }
 }

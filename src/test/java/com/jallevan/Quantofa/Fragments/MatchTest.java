@@ -3,7 +3,6 @@ package com.jallevan.Quantofa.Fragments;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -42,9 +41,6 @@ public class MatchTest extends AppTest {
         return fragment;
     }
 
-    public static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** The row at that position of the match timeline, scrolled into view. */
     public static View row(MatchFragment match, int position) {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +37,6 @@ import quantofa.server.State;
 
 import static com.jallevan.Quantofa.Fragments.MatchTest.openMatch;
 import static com.jallevan.Quantofa.Fragments.MatchTest.row;
-import static com.jallevan.Quantofa.Fragments.MatchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,15 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SubmitCommentTest extends AppTest {
 
-    static Fragment current() {
-        return MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     /** Opens the comment screen from the match's button. */
     static SubmitCommentFragment commentScreen(MatchFragment match) {
         match.getView().findViewById(R.id.matchFragmentFABComment).performClick();
-        await(() -> current() instanceof SubmitCommentFragment && current().isResumed());
-        return (SubmitCommentFragment) current();
+        await(() -> shown() instanceof SubmitCommentFragment && shown().isResumed());
+        return (SubmitCommentFragment) shown();
     }
 
     /** Taps a category tile and returns its dialog once shown. */
@@ -96,7 +90,7 @@ public class SubmitCommentTest extends AppTest {
     static MatchFragment send(View button, MatchFragment match) {
         int before = server.state.comments.size();
         button.performClick();
-        await(() -> current() == match && match.getView() != null
+        await(() -> shown() == match && match.getView() != null
                 && match.getView().findViewById(R.id.matchFragmentProgressBar).getVisibility() == View.GONE);
         assertEquals(before + 1, server.state.comments.size());
         return match;
@@ -187,7 +181,7 @@ public class SubmitCommentTest extends AppTest {
             assertFalse(info.isShowing());
         }
         assertEquals(comments, server.state.comments.size());
-        assertEquals(screen, current());
+        assertEquals(screen, shown());
     }
 
     @Test

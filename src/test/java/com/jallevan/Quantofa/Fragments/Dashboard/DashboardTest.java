@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
 import com.jallevan.Quantofa.Adapters.DashboardFailureAdapter;
@@ -132,9 +131,6 @@ public class DashboardTest extends AppTest {
         }
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void favouriteCardsAndAPagedFeedThatRefreshesOnPull() throws Exception {

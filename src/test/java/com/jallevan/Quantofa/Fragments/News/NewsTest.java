@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
@@ -97,9 +96,6 @@ public class NewsTest extends AppTest {
         return ids;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void newsPagesOnScrollRefreshesAndOpensAPost() throws Exception {

@@ -48,8 +48,6 @@ import static com.jallevan.Quantofa.Fragments.Profile.ProfileTest.follow;
 import static com.jallevan.Quantofa.Fragments.Profile.ProfileTest.idle;
 import static com.jallevan.Quantofa.Fragments.Profile.ProfileTest.mainToolbar;
 import static com.jallevan.Quantofa.Fragments.Profile.ProfileTest.menu;
-import static com.jallevan.Quantofa.Fragments.Profile.ProfileTest.shown;
-import static com.jallevan.Quantofa.Fragments.Profile.ProfileTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -3,11 +3,9 @@ package com.jallevan.Quantofa.Fragments.Profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jallevan.Quantofa.Activities.Authentication.LoginActivity;
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
@@ -62,13 +60,7 @@ public class ProfileTest extends AppTest {
         return shown().getView();
     }
 
-    static Fragment shown() {
-        return MainActivity.mainActivity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static View mainToolbar() {
         return MainActivity.mainActivity.findViewById(R.id.toolbarMainActivity);

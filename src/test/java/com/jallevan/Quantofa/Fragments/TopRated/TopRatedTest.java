@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jallevan.Quantofa.Activities.Main.MainActivity;
 import com.jallevan.Quantofa.AppTest;
@@ -61,9 +60,6 @@ public class TopRatedTest extends AppTest {
         idle();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void topRatedShowsTheUsersInRankOrder() throws Exception {
