@@ -20,7 +20,7 @@ public class AdNetworkManager {
 
     public void fetchJalleVanAd(){
         AsyncHttpClient httpClient = Support.getHttpClient();
-        httpClient.get(APIProvider.buildRoute(APIProvider.ad), null, new JsonHttpResponseHandler() {
+        httpClient.get(APIProvider.buildRoute(APIProvider.ad), null, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

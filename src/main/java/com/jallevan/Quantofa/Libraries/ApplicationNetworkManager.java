@@ -29,7 +29,7 @@ public class ApplicationNetworkManager {
 
     public void fetchPointStandings(long competitionID, String gender) {
         AsyncHttpClient httpClient = Support.getHttpClient();
-        httpClient.get(APIProvider.buildRoute(APIProvider.pointStandings + "/" + competitionID + "/" + gender), null, new JsonHttpResponseHandler(){
+        httpClient.get(APIProvider.buildRoute(APIProvider.pointStandings + "/" + competitionID + "/" + gender), null, new Support.JsonResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
@@ -58,7 +58,7 @@ public class ApplicationNetworkManager {
 
     public void fetchTopRated(){
         AsyncHttpClient httpClient = Support.getHttpClient();
-        httpClient.get(APIProvider.buildRoute(APIProvider.topRated), null, new JsonHttpResponseHandler() {
+        httpClient.get(APIProvider.buildRoute(APIProvider.topRated), null, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -88,7 +88,7 @@ public class ApplicationNetworkManager {
 
     public void appInit(String appVersion){
         AsyncHttpClient httpClient = Support.getHttpClient();
-        httpClient.get(APIProvider.buildRoute(APIProvider.appInit + "/" + appVersion), null, new JsonHttpResponseHandler() {
+        httpClient.get(APIProvider.buildRoute(APIProvider.appInit + "/" + appVersion), null, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -32,7 +32,7 @@ public class FeedNetworkManager {
      */
     public void fetchUserFavoriteTeams() {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute(APIProvider.favoriteTeamsFeed), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute(APIProvider.favoriteTeamsFeed), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -66,7 +66,7 @@ public class FeedNetworkManager {
         RequestParams params = new RequestParams();
         if (!nextPage.equals(""))
             params.add("next", nextPage);
-        client.get(APIProvider.buildRoute(APIProvider.getstreamFeed), params, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute(APIProvider.getstreamFeed), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

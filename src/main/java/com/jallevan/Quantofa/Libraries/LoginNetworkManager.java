@@ -44,7 +44,7 @@ public class LoginNetworkManager {
         params.add("password", password);
 
         // Making the request
-        httpClient.post(APIProvider.buildRoute(APIProvider.loginRoute), params, new JsonHttpResponseHandler() {
+        httpClient.post(APIProvider.buildRoute(APIProvider.loginRoute), params, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -95,7 +95,7 @@ public class LoginNetworkManager {
         params.add("os_name", "Android");
 
         // Making the request
-        httpClient.post(APIProvider.buildRoute(APIProvider.facebookLoginRoute), params, new JsonHttpResponseHandler() {
+        httpClient.post(APIProvider.buildRoute(APIProvider.facebookLoginRoute), params, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -130,7 +130,7 @@ public class LoginNetworkManager {
     public static void logout(){
 
         AsyncHttpClient httpClient = Support.getHttpClient();
-        httpClient.get(APIProvider.buildRoute(APIProvider.logoutRoute), null, new JsonHttpResponseHandler() {});
+        httpClient.get(APIProvider.buildRoute(APIProvider.logoutRoute), null, new Support.JsonResponseHandler() {});
 
         // Check if the user logged in with facebook
         if(PreferencesManager.getInstance().getLoggedInWithFacebook()){

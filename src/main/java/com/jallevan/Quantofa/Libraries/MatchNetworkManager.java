@@ -51,7 +51,7 @@ public class MatchNetworkManager {
         loadingDialog.show();
 
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("match/" + String.valueOf(matchID)), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("match/" + String.valueOf(matchID)), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -80,7 +80,7 @@ public class MatchNetworkManager {
 
     public void fetchComments(long matchID, int page) {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("match/" + String.valueOf(matchID) + "/comments?page=" + String.valueOf(page)), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("match/" + String.valueOf(matchID) + "/comments?page=" + String.valueOf(page)), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -119,7 +119,7 @@ public class MatchNetworkManager {
 
     public void fetchActions(final int id) {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("comment/actions/" + String.valueOf(id)), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("comment/actions/" + String.valueOf(id)), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
@@ -150,7 +150,7 @@ public class MatchNetworkManager {
 
     public void submitLike(long id, final int position) {
         AsyncHttpClient client = Support.getHttpClient();
-        client.post(APIProvider.buildRoute("comment/" + String.valueOf(id) + "/like"), null, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("comment/" + String.valueOf(id) + "/like"), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -189,7 +189,7 @@ public class MatchNetworkManager {
         RequestParams params = new RequestParams();
         params.add("local_score", String.valueOf(localScore));
         params.add("visitor_score", String.valueOf(visitorScore));
-        client.post(APIProvider.buildRoute("match/" + String.valueOf(matchID) + "/result"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("match/" + String.valueOf(matchID) + "/result"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // Dispatching the event to be caught by its corresponding listener
@@ -241,7 +241,7 @@ public class MatchNetworkManager {
         } else if (commentMeta.getCardType() != -1)
             params.add("meta[card_type]", String.valueOf(commentMeta.getCardType()));
 
-        client.post(APIProvider.buildRoute("match/" + String.valueOf(id) + "/comments"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("match/" + String.valueOf(id) + "/comments"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 loadingDialog.dismiss();
@@ -273,9 +273,9 @@ public class MatchNetworkManager {
                 File fileToRotate = new File(imagePath);
                 Bitmap bitmap = Support.handleSamplingAndRotationBitmap(MainActivity.mainActivity, Uri.fromFile(fileToRotate));
 
-                FileOutputStream out = new FileOutputStream(imagePath);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(imagePath)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
 
                 params.put("photo", new File(imagePath));
             } catch (Exception e) {
@@ -288,7 +288,7 @@ public class MatchNetworkManager {
             }
         }
 
-        client.post(APIProvider.buildRoute("match/" + String.valueOf(id) + "/comments"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("match/" + String.valueOf(id) + "/comments"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 loadingDialog.dismiss();

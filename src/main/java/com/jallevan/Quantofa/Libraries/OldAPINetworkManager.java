@@ -34,7 +34,7 @@ public class OldAPINetworkManager {
         AsyncHttpClient client = Support.getHttpClient();
         RequestParams params = new RequestParams();
         params.add("id_edition", String.valueOf(idEdition));
-        client.get(APIProvider.oldAPICompetitions, params, new JsonHttpResponseHandler() {
+        client.get(APIProvider.oldAPICompetitions, params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -69,7 +69,7 @@ public class OldAPINetworkManager {
         AsyncHttpClient client = Support.getHttpClient();
         RequestParams params = new RequestParams();
         params.add("id_edition", String.valueOf(idEdition));
-        client.get(APIProvider.oldAPICompetitions, params, new JsonHttpResponseHandler() {
+        client.get(APIProvider.oldAPICompetitions, params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -116,7 +116,7 @@ public class OldAPINetworkManager {
         params.add("id_edition", String.valueOf(idEdition));
         params.add("match_day", String.valueOf(date));
         params.add("id_match_type", type.equals("A") ? "1" : "2");
-        client.get(APIProvider.oldAPICompetitions, params, new JsonHttpResponseHandler() {
+        client.get(APIProvider.oldAPICompetitions, params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

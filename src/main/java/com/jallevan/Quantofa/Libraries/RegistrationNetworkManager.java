@@ -33,7 +33,7 @@ public class RegistrationNetworkManager {
      */
     public void downloadProvince() {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute(APIProvider.provinceRoute), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute(APIProvider.provinceRoute), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
@@ -76,7 +76,7 @@ public class RegistrationNetworkManager {
         params.add("id_province", String.valueOf(provinceID));
         params.add("os_name", "Android");
 
-        httpClient.post(APIProvider.buildRoute(APIProvider.registrationRoute), params, new JsonHttpResponseHandler() {
+        httpClient.post(APIProvider.buildRoute(APIProvider.registrationRoute), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

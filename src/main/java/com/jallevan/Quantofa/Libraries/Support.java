@@ -9,9 +9,12 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +33,23 @@ public class Support {
         if (!token.equals(""))
             client.addHeader("Authorization", "Bearer " + token);
         return client;
+    }
+
+    /**
+     * The app's JSON handler: a failure whose body is not a JSON object (a plain-text or HTML
+     * error page, an array) also reaches onFailure(int, Header[], Throwable, JSONObject), with a
+     * null errorResponse, as a failure without any body does.
+     */
+    public static class JsonResponseHandler extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+            onFailure(statusCode, headers, throwable, (JSONObject) null);
+        }
     }
 
     /**

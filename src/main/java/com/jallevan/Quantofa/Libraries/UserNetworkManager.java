@@ -77,7 +77,7 @@ public class UserNetworkManager {
         // Here the event is posted before dismissing. With EventBus's default posting mode,
         // subscribers run synchronously, so the dialog is still showing while they handle the
         // result.
-        client.patch(APIProvider.buildRoute("auth/password/change"), params, new JsonHttpResponseHandler() {
+        client.patch(APIProvider.buildRoute("auth/password/change"), params, new Support.JsonResponseHandler() {
 
             // Success callback
             @Override
@@ -107,7 +107,7 @@ public class UserNetworkManager {
         RequestParams params = new RequestParams();
         // Only the province field is sent, so the PATCH on "user" changes that field alone.
         params.add("id_province", String.valueOf(provinceID));
-        client.patch(APIProvider.buildRoute("user"), params, new JsonHttpResponseHandler() {
+        client.patch(APIProvider.buildRoute("user"), params, new Support.JsonResponseHandler() {
 
             // Success callback
             @Override
@@ -139,7 +139,7 @@ public class UserNetworkManager {
         AsyncHttpClient client = Support.getHttpClient();
         RequestParams params = new RequestParams();
         params.add("email", email);
-        client.post(APIProvider.buildRoute("auth/reset"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("auth/reset"), params, new Support.JsonResponseHandler() {
 
             // Success callback
             @Override
@@ -186,7 +186,7 @@ public class UserNetworkManager {
 
         // HTTP Call
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("user"), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("user"), null, new Support.JsonResponseHandler() {
 
             // Success callback
             @Override
@@ -222,7 +222,7 @@ public class UserNetworkManager {
      */
     public void fetchUserTeams() {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("user/teams"), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("user/teams"), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -259,7 +259,7 @@ public class UserNetworkManager {
         AsyncHttpClient client = Support.getHttpClient();
         RequestParams params = new RequestParams();
         params.add("q", searchTerm);
-        client.get(APIProvider.buildRoute("app/teams"), params, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("app/teams"), params, new Support.JsonResponseHandler() {
             // Overrides the JSONArray overload, so only a body that is a top-level JSON array
             // reaches this parser.
             @Override
@@ -302,7 +302,7 @@ public class UserNetworkManager {
         // Numeric IDs are sent as strings because RequestParams.add takes string values.
         params.add("id_club", String.valueOf(team.getIdClub()));
         params.add("id_edition", String.valueOf(team.getIdEdition()));
-        client.post(APIProvider.buildRoute("user/teams"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("user/teams"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 EventBus.getDefault().post(new FavoriteTeamWasAddedEvent(true, team));
@@ -328,7 +328,7 @@ public class UserNetworkManager {
         RequestParams params = new RequestParams();
         params.add("id_club", String.valueOf(team.getIdClub()));
         params.add("id_edition", String.valueOf(team.getIdEdition()));
-        client.delete(APIProvider.buildRoute("user/teams"), params, new JsonHttpResponseHandler() {
+        client.delete(APIProvider.buildRoute("user/teams"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 EventBus.getDefault().post(new FavoriteTeamWasDeletedEvent(true, team));
@@ -359,7 +359,7 @@ public class UserNetworkManager {
         AsyncHttpClient client = Support.getHttpClient();
         RequestParams params = new RequestParams();
         params.add("username", nickname);
-        client.post(APIProvider.buildRoute("user/wizard/username"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("user/wizard/username"), params, new Support.JsonResponseHandler() {
 
             // Success callback
             @Override
@@ -403,7 +403,7 @@ public class UserNetworkManager {
 
         // HTTP Call
         AsyncHttpClient client = Support.getHttpClient();
-        client.patch(APIProvider.buildRoute("user/wizard/complete"), null, new JsonHttpResponseHandler() {
+        client.patch(APIProvider.buildRoute("user/wizard/complete"), null, new Support.JsonResponseHandler() {
 
             // Success callback
             @Override
@@ -431,7 +431,7 @@ public class UserNetworkManager {
      */
     public void fetchEditions() {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("user/editions"), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("user/editions"), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
@@ -463,7 +463,7 @@ public class UserNetworkManager {
      */
     public void fetchUserStats(long userID) {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("user/" + userID + "/stats"), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("user/" + userID + "/stats"), null, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -494,7 +494,7 @@ public class UserNetworkManager {
         AsyncHttpClient client = Support.getHttpClient();
         RequestParams params = new RequestParams();
         params.add("phone_number", phoneNumber);
-        client.post(APIProvider.buildRoute("user/free-comment/subscribe"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("user/free-comment/subscribe"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 loadingDialog.dismiss();
@@ -523,7 +523,7 @@ public class UserNetworkManager {
         AsyncHttpClient client = Support.getHttpClient();
         RequestParams params = new RequestParams();
         params.add("secret_code", secretCode);
-        client.post(APIProvider.buildRoute("user/free-comment/activate"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("user/free-comment/activate"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 loadingDialog.dismiss();
@@ -544,7 +544,7 @@ public class UserNetworkManager {
      */
     public void fetchUserComments(long userID, int page) {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("user/" + userID + "/comments?page=" + String.valueOf(page)), null, new JsonHttpResponseHandler() {
+        client.get(APIProvider.buildRoute("user/" + userID + "/comments?page=" + String.valueOf(page)), null, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -593,7 +593,7 @@ public class UserNetworkManager {
         RequestParams params = new RequestParams();
         params.add("password", password);
         params.add("password_confirmation", password);
-        client.delete(APIProvider.buildRoute("user"), params, new JsonHttpResponseHandler() {
+        client.delete(APIProvider.buildRoute("user"), params, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -649,7 +649,7 @@ public class UserNetworkManager {
 
         // HTTP Call
         AsyncHttpClient client = Support.getHttpClient();
-        client.post(APIProvider.buildRoute("user/avatar"), params, new JsonHttpResponseHandler() {
+        client.post(APIProvider.buildRoute("user/avatar"), params, new Support.JsonResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -192,7 +192,7 @@ public class NewsFragment extends Fragment
         // Preparazione richiesta
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.get(Settings.newsCategoriesURL, null, new JsonHttpResponseHandler()
+        client.get(Settings.newsCategoriesURL, null, new Support.JsonResponseHandler()
         {
             // Se corretta
             @Override
@@ -245,7 +245,7 @@ public class NewsFragment extends Fragment
         // URL built by showNewsFilters.
         requestParams.put("page", this.currentPage);
 
-        client.get(url, requestParams, new JsonHttpResponseHandler()
+        client.get(url, requestParams, new Support.JsonResponseHandler()
         {
             // Se corretta
             @Override

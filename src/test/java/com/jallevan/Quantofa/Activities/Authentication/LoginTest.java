@@ -11,11 +11,16 @@ import com.jallevan.Quantofa.Activities.Main.MainActivity;
 import com.jallevan.Quantofa.AppTest;
 import com.jallevan.Quantofa.Libraries.PreferencesManager;
 import com.jallevan.Quantofa.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import quantofa.server.QuantofaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +56,31 @@ public class LoginTest extends AppTest {
         await(() -> login.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStartedActivity(500));
         assertFalse(PreferencesManager.getInstance().getLoggedIn());
+    }
+
+    @Test
+    public void aServerErrorPageEndsTheWaitWithTheFailureMessage() throws Exception {
+        // a proxy in front of the API answers both logins with a plain-text page
+        Field field = QuantofaServer.class.getDeclaredField("http");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        http.createContext("/v1/auth/", exchange -> {
+            exchange.sendResponseHeaders(502, 11);
+            exchange.getResponseBody().write("Bad Gateway".getBytes());
+            exchange.close();
+        });
+        try {
+            Activity login = typeAndLogIn("mario.rossi@example.com", "password1");
+            await(() -> login.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            System.setProperty(LoginManager.ACCOUNT_PROPERTY, "fb-7001,male,fabio.neri@example.com,Fabio,Neri");
+            login.findViewById(R.id.btnLoginFacebook).performClick();
+            await(() -> login.getString(R.string.facebook_login_failed).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(PreferencesManager.getInstance().getLoggedIn());
+        } finally {
+            http.removeContext("/v1/auth/");
+        }
     }
 
     @Test
