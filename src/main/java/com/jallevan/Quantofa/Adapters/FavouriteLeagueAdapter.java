@@ -35,7 +35,7 @@ public class FavouriteLeagueAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int size = 12;
+        int size = 0;
 
         if(null != teamsList) {
             size = teamsList.size();

@@ -101,6 +101,7 @@ public class EditionsListFragment extends Fragment {
                     }
                 });
                 editionsListView.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
                 loader.setVisibility(View.GONE);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);

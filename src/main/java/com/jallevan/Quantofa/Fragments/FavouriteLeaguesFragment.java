@@ -132,9 +132,9 @@ public class FavouriteLeaguesFragment extends Fragment implements AppBarLayout.O
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Twelve favourites is the cap, checked for exactly 12. At the cap a toast is
-                // shown instead of the dialog.
-                if (teamsList != null && teamsList.size() == 12) {
+                // Twelve favourites is the cap. At the cap a toast is shown instead of the
+                // dialog.
+                if (teamsList != null && teamsList.size() >= 12) {
                     Toast.makeText(MainActivity.mainActivity, getString(R.string.max_number_of_allowed_teams_reached), Toast.LENGTH_LONG).show();
                 } else {
                     // With autoDismiss off, the button does not close the dialog by itself.

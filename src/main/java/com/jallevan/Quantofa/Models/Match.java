@@ -2,11 +2,13 @@ package com.jallevan.Quantofa.Models;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * One fixture with both teams, scores and status. Activity and TeamFeed both build it through
  * buildMatchFromJSON.
  */
-public class Match {
+public class Match implements Serializable {
     private int matchDay;
     private int fixture;
     private long idEdition;

@@ -2,10 +2,12 @@ package com.jallevan.Quantofa.Models;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * One league-table row for a team, filled by buildRankingFromJSON.
  */
-public class Ranking {
+public class Ranking implements Serializable {
     private int gamesWon;
     private int gamesPlayed;
     private int position;

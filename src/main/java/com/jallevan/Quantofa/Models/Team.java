@@ -2,11 +2,13 @@ package com.jallevan.Quantofa.Models;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * A club in one edition (girone), as returned by the team search and the user's favourites. Two
  * teams are equal when both club and edition match.
  */
-public class Team {
+public class Team implements Serializable {
     private long idClub;
     private long idEdition;
     private String name;

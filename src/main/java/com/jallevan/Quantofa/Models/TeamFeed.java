@@ -2,11 +2,13 @@ package com.jallevan.Quantofa.Models;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * Team view bundle holding the team, its ranking, a second ranking from ranking_other, and one
  * match.
  */
-public class TeamFeed {
+public class TeamFeed implements Serializable {
     private Team team;
     private Ranking ranking;
     private Ranking rankingOther;
@@ -29,23 +31,26 @@ public class TeamFeed {
     }
 
     /**
-     * The sub-builders return false rather than throw. Only a missing ranking, ranking_other or
-     * match object throws here, which returns false. Fields are assigned only after all parsing,
-     * so a throw leaves them unchanged.
+     * The sub-builders return false rather than throw, and a missing ranking, ranking_other or
+     * match object throws here; either way this returns false. Fields are assigned only after all
+     * parsing succeeded, so a failure leaves them unchanged.
      */
     public Boolean buildTeamFeedFromJSON(JSONObject feed) {
         try {
             Team team = new Team();
-            team.buildTeamFromJSON(feed);
+            boolean built = team.buildTeamFromJSON(feed);
 
             Ranking ranking = new Ranking();
-            ranking.buildRankingFromJSON(feed.getJSONObject("ranking"));
+            built &= ranking.buildRankingFromJSON(feed.getJSONObject("ranking"));
 
             Ranking ranking_other = new Ranking();
-            ranking_other.buildRankingFromJSON(feed.getJSONObject("ranking_other"));
+            built &= ranking_other.buildRankingFromJSON(feed.getJSONObject("ranking_other"));
 
             Match match = new Match();
-            match.buildMatchFromJSON(feed.getJSONObject("match"));
+            built &= match.buildMatchFromJSON(feed.getJSONObject("match"));
+
+            if (!built)
+                return false;
 
             this.team = team;
             this.ranking = ranking;

@@ -37,6 +37,7 @@ import quantofa.server.State;
 
 import static com.jallevan.Quantofa.Fragments.MatchTest.openMatch;
 import static com.jallevan.Quantofa.Fragments.MatchTest.row;
+import static com.jallevan.Quantofa.Fragments.Profile.ProfileSettingsTest.backgroundAndBack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,7 +114,12 @@ public class SubmitCommentTest extends AppTest {
         String[] tags = {"goal", "punizione", "rigore", "infortunio", "rissa", "parata"};
         int comments = server.state.comments.size();
         for (int i = 0; i < tiles.length; i++) {
-            Dialog dialog = tile(screen, tiles[i], tags[i]);
+            Dialog dialog;
+            synchronized (server.state) { // the first list arrives once the app is back from the background
+                dialog = tile(screen, tiles[i], tags[i]);
+                if (i == 0)
+                    backgroundAndBack();
+            }
             assertEquals(tags[i], served(categories[i]), choices(dialog));
             dialog.findViewById(R.id.freeCommentDialogInfoClose).performClick();
             String tag = tags[i];
@@ -140,6 +146,14 @@ public class SubmitCommentTest extends AppTest {
 
         Dialog cards = tile(commentScreen(match), 3, "ASD");
         assertEquals(served(6), choices(cards));
+        // while the red list loads, no yellow action can be sent as a red card
+        cards.findViewById(R.id.commentDialogRedCard).performClick();
+        assertEquals(View.GONE, cards.findViewById(R.id.btnSubmitComment).getVisibility());
+        await(() -> choices(cards).equals(served(10)));
+        // out of the app and back, the dialog still gets its lists
+        backgroundAndBack();
+        cards.findViewById(R.id.commentDialogYellowCard).performClick();
+        await(() -> choices(cards).equals(served(6)));
         cards.findViewById(R.id.commentDialogRedCard).performClick();
         await(() -> choices(cards).equals(served(10)));
         submit(cards, 2, match);

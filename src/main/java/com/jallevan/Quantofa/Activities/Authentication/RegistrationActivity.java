@@ -129,6 +129,12 @@ public class RegistrationActivity extends AppCompatActivity {
 								.setPositiveButton("ACCETTO", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
+										// Without the provinces (still loading, or their download
+										// failed) there is no province to send.
+										if (province == null) {
+											Toast.makeText(RegistrationActivity.this, getString(R.string.generic_error), Toast.LENGTH_LONG).show();
+											return;
+										}
 										RegistrationNetworkManager registrationNetworkManager = new RegistrationNetworkManager(RegistrationActivity.this);
 										// Registration is sent only after the terms are accepted.
 										// The spinner position maps to a province ID through the

@@ -33,6 +33,9 @@ public class BrowserActivity extends AppCompatActivity {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
+				// A failed image or script leaves the page itself shown.
+				if (!request.isForMainFrame())
+					return;
 
 				// Stop loading and show an alert
 				webView.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class AddFavouriteTeamsActivity extends AppCompatActivity implements AppB
             @Override
             public void onClick(View v) {
                 // Check if the maximum number of allowed teams has been reached
-                if (teamsList != null && teamsList.size() == 12) {
+                if (teamsList != null && teamsList.size() >= 12) {
                     Toast.makeText(AddFavouriteTeamsActivity.this, getString(R.string.max_number_of_allowed_teams_reached), Toast.LENGTH_LONG).show();
                 } else {
                     // Show the search dialog

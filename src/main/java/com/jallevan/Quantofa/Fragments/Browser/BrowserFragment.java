@@ -64,6 +64,9 @@ public class BrowserFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failed image or script leaves the page itself shown.
+                if (!request.isForMainFrame())
+                    return;
                 webView.setVisibility(View.GONE);
                 loader.setVisibility(View.GONE);
                 anErrorOccurred = true;

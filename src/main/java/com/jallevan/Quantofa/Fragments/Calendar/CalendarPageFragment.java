@@ -75,6 +75,13 @@ public class CalendarPageFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Paired with the registration in onCreateView.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     @Subscribe
     public void onFilteredCompetitionsWereFetchedEvent(FilteredCompetitionsWereFetchedEvent event) {
         // Every page shares this event type, so each registered page receives every page's reply.

@@ -198,7 +198,8 @@ public class DashboardFragment extends Fragment {
      */
     private void prepareAdMobInterstitial() {
         mInterstitialAd = new InterstitialAd(MainActivity.mainActivity);
-        mInterstitialAd.setAdUnitId(getString(R.string.banner_dashboard_full_screen));
+        // The answer may come after the dashboard was left, so the activity gives the string.
+        mInterstitialAd.setAdUnitId(MainActivity.mainActivity.getString(R.string.banner_dashboard_full_screen));
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
 

@@ -31,6 +31,20 @@ public class UserFavouriteFragment extends Fragment {
     public UserFavouriteFragment() {}
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A card that the system rebuilds gets its team's feed back.
+        if (savedInstanceState != null)
+            feed = (TeamFeed) savedInstanceState.getSerializable("feed");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("feed", feed);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_favourite, container, false);
 

@@ -146,13 +146,13 @@ public class BasicCommentDialog extends DialogFragment {
     }
 
     /**
-     * Pairs with the register in onCreateDialog. After onStop, download and selection events no
-     * longer reach this dialog.
+     * Pairs with the register in onCreateDialog, which runs once: a dialog sent to the background
+     * and back still gets its download.
      */
     @Override
-    public void onStop() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

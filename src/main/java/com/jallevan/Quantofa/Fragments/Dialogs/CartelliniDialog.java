@@ -110,6 +110,8 @@ public class CartelliniDialog extends DialogFragment {
                         currentlySelected = 0;
 
                         listView.setVisibility(View.GONE);
+                        // No action of the other colour can be sent while this list loads.
+                        submitButton.setVisibility(View.GONE);
                         loader.setVisibility(View.VISIBLE);
 
                         matchNetworkManager.fetchActions(6);
@@ -135,6 +137,8 @@ public class CartelliniDialog extends DialogFragment {
                         currentlySelected = 1;
 
                         listView.setVisibility(View.GONE);
+                        // No action of the other colour can be sent while this list loads.
+                        submitButton.setVisibility(View.GONE);
                         loader.setVisibility(View.VISIBLE);
 
                         matchNetworkManager.fetchActions(10);
@@ -182,10 +186,14 @@ public class CartelliniDialog extends DialogFragment {
 
     }
 
+    /**
+     * Pairs with the register in onCreateDialog, which runs once: a dialog sent to the background
+     * and back still gets its downloads.
+     */
     @Override
-    public void onStop() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.jallevan.Quantofa.R;
 
 /**
  * Full-screen image dialog. interstitialImage and interstitialUrl are public and must be set
- * before onCreateView runs.
+ * before onCreateView runs; they are kept in the saved state.
  */
 public class JalleVanInterstitial extends DialogFragment {
 
@@ -35,6 +35,18 @@ public class JalleVanInterstitial extends DialogFragment {
         // Set in onCreate because the style only takes effect if it is applied before the dialog
         // is built.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Jallevan_Interstitial);
+        // A dialog that the system rebuilds gets its image and link back.
+        if (savedInstanceState != null) {
+            interstitialImage = savedInstanceState.getString("interstitialImage");
+            interstitialUrl = savedInstanceState.getString("interstitialUrl");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("interstitialImage", interstitialImage);
+        outState.putString("interstitialUrl", interstitialUrl);
     }
 
     @Override

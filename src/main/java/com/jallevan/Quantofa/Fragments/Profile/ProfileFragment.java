@@ -194,7 +194,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             navigateUpButton.setVisibility(View.VISIBLE);
         }
 
-        if (percentage <= PERCENTAGE_TO_ANIMATE_AVATAR && !isAvatarShown) {
+        if (percentage < PERCENTAGE_TO_ANIMATE_AVATAR && !isAvatarShown) {
             isAvatarShown = true;
             navigateUpButton.setVisibility(View.GONE);
             profileAvatar.animate().scaleY(1).scaleX(1).start();

@@ -162,7 +162,9 @@ public class ProfilePostsFragment extends Fragment {
             EventBus.getDefault().register(this);
 
         // This requests currentPage, which after earlier loads is the next page not yet loaded.
-        // profileOwner must be non-null here, since it is unboxed.
+        // profileOwner must be non-null here, since it is unboxed. Until it arrives, scrolling
+        // asks for no other page.
+        isLoadingMore = true;
         if(!profileOwner){
             //L'utente sta visualizzando il profilo di terzi
             userNetworkManager.fetchUserComments(userID, currentPage);

@@ -3,7 +3,10 @@ package com.jallevan.Quantofa.Activities.Authentication;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegistrationTest extends AppTest {
 
@@ -59,6 +63,11 @@ public class RegistrationTest extends AppTest {
         Intent terms = nextStartedActivity(1000);
         assertEquals(BrowserActivity.class.getName(), terms.getComponent().getClassName());
         assertTrue(terms.getStringExtra("url").contains("termini-e-condizioni"));
+        // the page shows though one of its images fails
+        WebView web = start(terms).findViewById(R.id.browserActivityWebView);
+        failLoad(web, false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, terms.getStringExtra("url"));
+        assertEquals(View.VISIBLE, web.getVisibility());
 
         fill(registration, "anna.conti@example.com", "secret1", "Anna", "Conti");
         accept();
@@ -90,6 +99,22 @@ public class RegistrationTest extends AppTest {
             assertEquals(registration.getString(message), ShadowToast.getTextOfLatestToast());
         }
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void acceptingBeforeTheProvincesArriveSendsNothing() {
+        Activity login = launch();
+        int accounts = server.state.users.size();
+        synchronized (server.state) { // the provinces wait until the terms are accepted
+            login.findViewById(R.id.btnLoginRegister).performClick();
+            Activity registration = start(nextStartedActivity(1000));
+            fill(registration, "anna.conti@example.com", "secret1", "Anna", "Conti");
+            accept();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(registration.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(nextStartedActivity(1000));
+        assertEquals(accounts, server.state.users.size());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jallevan.Quantofa.Activities.Main;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -10,8 +9,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -114,7 +110,14 @@ public class HomeTest extends AppTest {
         assertEquals(server.url() + "/img/interstitial.png", ad.interstitialImage);
         ad.getView().findViewById(R.id.interstitialImage).performClick();
         assertEquals("/api/get_category_index/", openedLink());
-        ad.getView().findViewById(R.id.interstitialCloseButton).performClick();
+        // rebuilt by the system, the shown ad keeps its picture
+        main = (MainActivity) recreate();
+        settle();
+        for (Fragment shown : main.getSupportFragmentManager().getFragments())
+            if (shown instanceof JalleVanInterstitial) {
+                assertEquals(server.url() + "/img/interstitial.png", ((JalleVanInterstitial) shown).interstitialImage);
+                shown.getView().findViewById(R.id.interstitialCloseButton).performClick();
+            }
         settle();
         assertNull(interstitial());
 
@@ -167,16 +170,15 @@ public class HomeTest extends AppTest {
                 assertEquals(entries[i][1], String.valueOf(((Toolbar) field("toolbar")).getTitle()));
             assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         }
-        // the terms page is loaded; a failed load hides it behind the error dialog
+        // the terms page is loaded and shown though an image of it fails; a failed page hides it
+        // behind the error dialog
         WebView web = screen().getView().findViewById(R.id.browserFragmentWebView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/termini-e-condizioni/"));
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("isForMainFrame") ? (Object) true : Uri.parse(url));
-        shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        failLoad(web, false);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        failLoad(web, true);
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(main.getString(R.string.browserErrorMessage), message(ShadowDialog.getLatestDialog()));
 

@@ -10,6 +10,7 @@ import com.jallevan.Quantofa.AppTest;
 import com.jallevan.Quantofa.Fragments.MatchFragment;
 import com.jallevan.Quantofa.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import static com.jallevan.Quantofa.Fragments.ChampionshipsTest.localClubs;
 import static com.jallevan.Quantofa.Fragments.ChampionshipsTest.open;
 import static com.jallevan.Quantofa.Fragments.ChampionshipsTest.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class CalendarTest extends AppTest {
 
@@ -54,9 +56,12 @@ public class CalendarTest extends AppTest {
         assertEquals(localClubs(102, 9), column(matches(pager, 8), R.id.calendarObjectLocalTeamName));
         ListView today = matches(pager, current - 1);
         assertEquals(localClubs(102, current), column(today, R.id.calendarObjectLocalTeamName));
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(current - 1);
         today.getChildAt(2).performClick();
         MatchFragment match = awaitScreen(MatchFragment.class);
         assertEquals(localClubs(102, current).get(2), match.match.getLocalTeamName());
         assertEquals(current, match.match.getFixture());
+        // the calendar's pages, gone with its view, take no more replies
+        assertFalse(EventBus.getDefault().isRegistered(page));
     }
 }

@@ -17,12 +17,14 @@ import com.jallevan.Quantofa.Events.Comment.LikeWasSubmittedEvent;
 import com.jallevan.Quantofa.Events.Feed.GetstreamFeedWasFetchedEvent;
 import com.jallevan.Quantofa.Fragments.Error.ErrorFragment;
 import com.jallevan.Quantofa.Fragments.FavouriteLeaguesFragment;
+import com.jallevan.Quantofa.Fragments.HomeFragment;
 import com.jallevan.Quantofa.Fragments.MatchFragment;
 import com.jallevan.Quantofa.Fragments.Profile.ProfileFragment;
 import com.jallevan.Quantofa.Libraries.PreferencesManager;
 import com.jallevan.Quantofa.Models.Comment;
 import com.jallevan.Quantofa.Models.DashboardFeed;
 import com.jallevan.Quantofa.Models.Match;
+import com.jallevan.Quantofa.Models.TeamFeed;
 import com.jallevan.Quantofa.R;
 
 import org.json.JSONArray;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -43,6 +47,7 @@ import quantofa.server.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,6 +223,26 @@ public class DashboardTest extends AppTest {
         Intent intent = nextStartedActivity(1000);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(dashboard.dashboardFeeds.get(news).getActivity().getNews().getNewsUrl(), intent.getDataString());
+    }
+
+    @Test
+    public void theCardsOutliveARebuildAndAMatchThatCantBeReadIsNotHalfShown() throws Exception {
+        openDashboard(new long[]{1001, 101});
+        // rebuilt by the system (a change of theme or language): the dashboard shown builds its
+        // cards again from their saved feeds, then the app opens Home
+        main = (MainActivity) recreate();
+        settle();
+        assertTrue(screen() instanceof HomeFragment);
+
+        // a match with a score that is not a number leaves the card's match empty, as none
+        HttpURLConnection teams = (HttpURLConnection) new URL(server.url() + "/v1/user/teams").openConnection();
+        teams.setRequestProperty("Authorization", "Bearer " + PreferencesManager.getInstance().getToken());
+        JSONObject served = new JSONObject(new String(teams.getInputStream().readAllBytes())).getJSONArray("data").getJSONObject(0);
+        assertTrue(new TeamFeed().buildTeamFeedFromJSON(served));
+        served.getJSONObject("match").getJSONObject("scores").put("local", "-");
+        TeamFeed feed = new TeamFeed();
+        assertFalse(feed.buildTeamFeedFromJSON(served));
+        assertNull(feed.getMatch());
     }
 
     @Test

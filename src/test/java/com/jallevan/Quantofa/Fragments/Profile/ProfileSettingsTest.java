@@ -87,7 +87,7 @@ public class ProfileSettingsTest extends AppTest {
     }
 
     /** Sends the app to the background and back, as the home button does. */
-    static void backgroundAndBack() {
+    public static void backgroundAndBack() {
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnPause(MainActivity.mainActivity);
         system.callActivityOnStop(MainActivity.mainActivity);
