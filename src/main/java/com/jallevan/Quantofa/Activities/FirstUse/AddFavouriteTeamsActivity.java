@@ -82,7 +82,7 @@ public class AddFavouriteTeamsActivity extends AppCompatActivity implements AppB
     private MaterialDialog materialDialog;
     /**
      * The user's current favourites. It starts empty, is replaced by the downloaded list, and then
-     * changes with add and delete events. The FAB refuses new searches at exactly 12 entries.
+     * changes with add and delete events. The FAB refuses new searches from 12 entries on.
      */
     private List<Team> teamsList;
     /**
