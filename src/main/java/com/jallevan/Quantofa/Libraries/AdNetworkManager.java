@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.jallevan.Quantofa.Events.Ad.JalleVanAdWasDownloadedEvent;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.greenrobot.eventbus.EventBus;

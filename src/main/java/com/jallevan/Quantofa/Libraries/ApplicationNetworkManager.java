@@ -9,7 +9,6 @@ import com.jallevan.Quantofa.Items.JalleVanAd;
 import com.jallevan.Quantofa.Models.Ranking;
 import com.jallevan.Quantofa.Models.User;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,6 @@ import com.jallevan.Quantofa.Events.Feed.GetstreamFeedWasFetchedEvent;
 import com.jallevan.Quantofa.Models.DashboardFeed;
 import com.jallevan.Quantofa.Models.TeamFeed;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;

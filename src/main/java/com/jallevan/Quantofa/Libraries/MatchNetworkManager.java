@@ -18,7 +18,6 @@ import com.jallevan.Quantofa.Models.CommentMeta;
 import com.jallevan.Quantofa.Models.Match;
 import com.jallevan.Quantofa.R;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;

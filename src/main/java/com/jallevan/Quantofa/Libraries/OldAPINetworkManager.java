@@ -8,7 +8,6 @@ import com.jallevan.Quantofa.Events.Calendar.MatchDatesWereFetchedEvent;
 import com.jallevan.Quantofa.Models.Competition;
 import com.jallevan.Quantofa.Models.MatchDate;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;

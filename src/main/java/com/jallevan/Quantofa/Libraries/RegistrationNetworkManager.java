@@ -9,7 +9,6 @@ import com.jallevan.Quantofa.Items.Province;
 import com.jallevan.Quantofa.Models.User;
 import com.jallevan.Quantofa.R;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;

@@ -27,7 +27,6 @@ import com.jallevan.Quantofa.Models.User;
 import com.jallevan.Quantofa.Models.UserStats;
 import com.jallevan.Quantofa.R;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
