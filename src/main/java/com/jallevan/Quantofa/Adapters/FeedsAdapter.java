@@ -87,7 +87,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if(feedList.get(viewType).getActivity().getComment() == null){
 
-                if(feedList.get(viewType).getActivity().getWelcomPost()){
+                if(feedList.get(viewType).getActivity().getWelcomePost()){
                     v = (LayoutInflater.from(parent.getContext())).inflate(R.layout.welcome_post, parent, false);
                     vh = new FeedsAdapter.WelcomePost(v);
                 }

@@ -11,7 +11,7 @@ public class Activity {
     private Comment comment;
     private Boolean isSystemNews;
     private Boolean isFeaturedNews;
-    private Boolean isWelcomPost;
+    private Boolean isWelcomePost;
     private Boolean isGoal;
     private Match match;
     private News news;
@@ -58,12 +58,12 @@ public class Activity {
         isFeaturedNews = featuredNews;
     }
 
-    public Boolean getWelcomPost() {
-        return isWelcomPost;
+    public Boolean getWelcomePost() {
+        return isWelcomePost;
     }
 
-    public void setWelcomPost(Boolean welcomPost) {
-        isWelcomPost = welcomPost;
+    public void setWelcomePost(Boolean welcomePost) {
+        isWelcomePost = welcomePost;
     }
 
     public Boolean getGoal() {
@@ -106,42 +106,42 @@ public class Activity {
                     // flag that was never set throws NullPointerException.
                     setSystemNews(true);
 
-                    News system_news = new News();
+                    News systemNews = new News();
                     // The same News class serves both verbs: type 1 marks system news and type 2
                     // featured news.
-                    system_news.setType(1);
-                    system_news.setActor(activity.getString("actor"));
-                    system_news.buildNewsFromJSON(activity.getJSONObject("info"));
+                    systemNews.setType(1);
+                    systemNews.setActor(activity.getString("actor"));
+                    systemNews.buildNewsFromJSON(activity.getJSONObject("info"));
 
-                    this.setNews(system_news);
+                    this.setNews(systemNews);
                     break;
                 case "featured_news":
                     setFeaturedNews(true);
 
-                    News featured_news = new News();
-                    featured_news.setType(2);
-                    featured_news.setActor(activity.getString("actor"));
-                    featured_news.buildNewsFromJSON(activity.getJSONObject("info"));
+                    News featuredNews = new News();
+                    featuredNews.setType(2);
+                    featuredNews.setActor(activity.getString("actor"));
+                    featuredNews.buildNewsFromJSON(activity.getJSONObject("info"));
 
-                    this.setNews(featured_news);
+                    this.setNews(featuredNews);
                     break;
                 case "comment":
                     JSONObject info = activity.getJSONObject("info");
 
                     // A welcome post sets only the flag, and comment and match stay null.
                     if (info.has("welcome")) {
-                        setWelcomPost(true);
+                        setWelcomePost(true);
                     } else {
                         // The match id is the part of the object after the last underscore
-                        String verb = activity.getString("object");
+                        String matchID = activity.getString("object");
                         // With no underscore, lastIndexOf gives -1, so the whole string is kept.
                         // For example, "match_42" gives "42". A non-numeric remainder makes
                         // Long.valueOf throw, and the method returns false.
-                        verb = verb.substring(verb.lastIndexOf("_") + 1);
+                        matchID = matchID.substring(matchID.lastIndexOf("_") + 1);
 
                         Comment comment = new Comment();
                         comment.buildCommentFromJSON(activity.getJSONObject("info"));
-                        comment.setMatchID(Long.valueOf(verb));
+                        comment.setMatchID(Long.valueOf(matchID));
                         this.setComment(comment);
 
                         Match match = new Match();

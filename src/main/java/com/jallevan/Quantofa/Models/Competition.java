@@ -22,7 +22,7 @@ public class Competition {
     private String localClub;
     private String matchTime;
     private Boolean canEditResult;
-    private Boolean isPostPoned;
+    private Boolean isPostponed;
     private long idEdition;
 
     public long getIdEdition() {
@@ -161,12 +161,12 @@ public class Competition {
         this.canEditResult = canEditResult;
     }
 
-    public Boolean getPostPoned() {
-        return isPostPoned;
+    public Boolean getPostponed() {
+        return isPostponed;
     }
 
-    public void setPostPoned(Boolean postPoned) {
-        isPostPoned = postPoned;
+    public void setPostponed(Boolean postponed) {
+        isPostponed = postponed;
     }
 
     /**
@@ -199,9 +199,9 @@ public class Competition {
             // Match tests the same key the other way round: there only "0" is not postponed. So
             // "2" gives false here but true in Match.
             if (competition.getString("is_postponed").equals("1"))
-                this.setPostPoned(true);
+                this.setPostponed(true);
             else
-                this.setPostPoned(false);
+                this.setPostponed(false);
 
             return true;
         } catch (Exception ex) {

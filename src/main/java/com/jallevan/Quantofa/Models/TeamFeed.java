@@ -43,8 +43,8 @@ public class TeamFeed implements Serializable {
             Ranking ranking = new Ranking();
             built &= ranking.buildRankingFromJSON(feed.getJSONObject("ranking"));
 
-            Ranking ranking_other = new Ranking();
-            built &= ranking_other.buildRankingFromJSON(feed.getJSONObject("ranking_other"));
+            Ranking rankingOther = new Ranking();
+            built &= rankingOther.buildRankingFromJSON(feed.getJSONObject("ranking_other"));
 
             Match match = new Match();
             built &= match.buildMatchFromJSON(feed.getJSONObject("match"));
@@ -54,7 +54,7 @@ public class TeamFeed implements Serializable {
 
             this.team = team;
             this.ranking = ranking;
-            this.rankingOther = ranking_other;
+            this.rankingOther = rankingOther;
             this.match = match;
 
             return true;

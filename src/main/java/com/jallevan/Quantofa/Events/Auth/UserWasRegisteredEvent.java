@@ -14,7 +14,7 @@ public class UserWasRegisteredEvent {
      */
     private String status;
 
-    public UserWasRegisteredEvent(String s) {status = s;}
+    public UserWasRegisteredEvent(String status) {this.status = status;}
 
     public String getStatus() {return status;}
 }

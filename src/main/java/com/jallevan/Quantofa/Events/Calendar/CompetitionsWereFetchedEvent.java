@@ -22,10 +22,10 @@ public class CompetitionsWereFetchedEvent {
     public List<Competition> getCompetitions() {return competitions;}
 
     /**
-     * The parameter c is stored as competitions by reference, and nothing checks it for null.
+     * The competitions are stored by reference, and nothing checks it for null.
      */
-    public CompetitionsWereFetchedEvent(Boolean success, List<Competition> c) {
+    public CompetitionsWereFetchedEvent(Boolean success, List<Competition> competitions) {
         this.success = success;
-        this.competitions = c;
+        this.competitions = competitions;
     }
 }

@@ -15,7 +15,7 @@ Parametri:
 public class UserEditionsWereDownloadedEvent {
 
     /**
-     * Package-private, unlike the other events, so classes in this package can also write these
+     * Package-private, so classes in this package can also write these
      * fields directly.
      */
     Boolean success;
@@ -28,11 +28,11 @@ public class UserEditionsWereDownloadedEvent {
     public List<Edition> getEditions() {return editions;}
 
     /**
-     * The parameter edition is stored as editions, without a copy.
+     * The editions are stored without a copy.
      */
-    public UserEditionsWereDownloadedEvent(Boolean success, List<Edition> edition) {
+    public UserEditionsWereDownloadedEvent(Boolean success, List<Edition> editions) {
         this.success = success;
-        this.editions = edition;
+        this.editions = editions;
     }
 
 }

@@ -33,17 +33,17 @@ public class FavoriteTeamSearchResultEvent {
         return teams;
     }
 
-    public void setTeams(List<Team> team) {
-        this.teams = team;
+    public void setTeams(List<Team> teams) {
+        this.teams = teams;
     }
 
     /**
      * searchTerm records the query these teams belong to; the list is kept by reference.
      */
-    public FavoriteTeamSearchResultEvent(Boolean success, List<Team> found, String forTearm) {
+    public FavoriteTeamSearchResultEvent(Boolean success, List<Team> teams, String searchTerm) {
         this.success = success;
-        this.teams = found;
-        this.searchTerm = forTearm;
+        this.teams = teams;
+        this.searchTerm = searchTerm;
     }
 
 }

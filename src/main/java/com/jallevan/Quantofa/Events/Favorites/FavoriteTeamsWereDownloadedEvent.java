@@ -14,10 +14,7 @@ public class FavoriteTeamsWereDownloadedEvent {
         this.teamsList = teams;
     }
 
-    /**
-     * Returns the success flag despite its name.
-     */
-    public Boolean getStatus(){
+    public Boolean getSuccess(){
         return success;
     }
 

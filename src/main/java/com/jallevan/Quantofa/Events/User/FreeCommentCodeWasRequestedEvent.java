@@ -11,8 +11,8 @@ public class FreeCommentCodeWasRequestedEvent {
     /**
      * The boxed flag is stored unchecked and may be null.
      */
-    public FreeCommentCodeWasRequestedEvent(Boolean succees) {
-        this.success = succees;
+    public FreeCommentCodeWasRequestedEvent(Boolean success) {
+        this.success = success;
     }
 
 }

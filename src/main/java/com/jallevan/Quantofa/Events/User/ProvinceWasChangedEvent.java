@@ -11,8 +11,8 @@ public class ProvinceWasChangedEvent {
     /**
      * The boxed flag is stored unchecked, so getSuccess may return null.
      */
-    public ProvinceWasChangedEvent(Boolean succees) {
-        this.success = succees;
+    public ProvinceWasChangedEvent(Boolean success) {
+        this.success = success;
     }
 
 }

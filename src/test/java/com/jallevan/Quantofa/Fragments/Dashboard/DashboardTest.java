@@ -158,7 +158,7 @@ public class DashboardTest extends AppTest {
 
         // the first page: the welcome post, news and the comments on the teams' matches
         assertEquals(10, dashboard.dashboardFeeds.size());
-        assertTrue(dashboard.dashboardFeeds.get(0).getActivity().getWelcomPost());
+        assertTrue(dashboard.dashboardFeeds.get(0).getActivity().getWelcomePost());
         find(f -> f.getVerb().equals("featured_news"));
         find(f -> f.getVerb().equals("system_news"));
         int comment = find(f -> f.getActivity().getComment() != null);
