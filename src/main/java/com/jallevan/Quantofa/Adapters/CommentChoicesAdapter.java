@@ -33,28 +33,27 @@ public class CommentChoicesAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup parent){
-        View vi = v;
-        if(v==null){
-            LayoutInflater vi2;
+    public View getView(final int position, View convertView, ViewGroup parent){
+        View view = convertView;
+        if(convertView==null){
             // The inflater comes from the static MainActivity.mainActivity, which must be set
             // before this list is shown.
-            vi2 = (LayoutInflater) MainActivity.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            vi = vi2.inflate(R.layout.comment_dialog_option, null);
+            LayoutInflater inflater = (LayoutInflater) MainActivity.mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.comment_dialog_option, null);
         }
 
-        RadioButton r = (RadioButton) vi.findViewById(R.id.commentDialogOption);
-        TextView cap = (TextView) vi.findViewById(R.id.commentDialogCaption);
+        RadioButton radioButton = (RadioButton) view.findViewById(R.id.commentDialogOption);
+        TextView caption = (TextView) view.findViewById(R.id.commentDialogCaption);
 
         // Checked state is recomputed on each bind because rows are recycled.
-        r.setChecked(position==selectedPosition);
+        radioButton.setChecked(position==selectedPosition);
         // Both views carry the position in their tag so the click handlers can read it from the
         // clicked view.
-        r.setTag(position);
-        cap.setText(actions.get(position).getName());
-        cap.setTag(position);
+        radioButton.setTag(position);
+        caption.setText(actions.get(position).getName());
+        caption.setTag(position);
 
-        r.setOnClickListener(new View.OnClickListener() {
+        radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedPosition = (Integer) v.getTag();
@@ -65,7 +64,7 @@ public class CommentChoicesAdapter extends ArrayAdapter {
         });
 
         // Tapping the caption selects the option just like tapping the radio.
-        cap.setOnClickListener(new View.OnClickListener() {
+        caption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedPosition = (Integer) v.getTag();
@@ -74,6 +73,6 @@ public class CommentChoicesAdapter extends ArrayAdapter {
             }
         });
 
-        return vi;
+        return view;
     }
 }

@@ -59,8 +59,7 @@ public class CommentsGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // getBlockID() is a drawable resource id.
-        holder.image.setImageResource(blocks.get(position).getBlockID());
+        holder.image.setImageResource(blocks.get(position).getImageResource());
         holder.title.setText(blocks.get(position).getTitle());
 
         // Set again on every bind, because a recycled cell may have shown another position.

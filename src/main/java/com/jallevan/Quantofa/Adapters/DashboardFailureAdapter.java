@@ -29,8 +29,7 @@ public class DashboardFailureAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View postView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dashboard_failure_post, parent, false);
-        RecyclerView.ViewHolder viewHolder = new FailurePost(postView);
-        return viewHolder;
+        return new FailurePost(postView);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private List<Post> postsList;
     /**
-     * Passed to every post holder; -1 means no edition, which hides the standings button and
+     * Passed to every post holder; -1 means no edition, which hides the girone button and
      * leaves the avatar without a click action.
      */
     private long idEdition;
@@ -73,38 +73,38 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Every holder fills its views in its own constructor, because onBindViewHolder does
         // nothing; what a row shows is fixed when its holder is built.
         RecyclerView.ViewHolder viewHolder;
-        View v1;
+        View v;
 
         // Post types: 1 user post, 3 news, 4 service, 5 ad, 6 empty. Any other value, 2 included,
         // falls to the default and is shown as a match action, which needs a Comment from
         // getPost().
         switch (this.postsList.get(viewType).getPostType()) {
-            case 1:
-                v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_post, parent, false);
-                viewHolder = new UserPost(v1, this.postsList.get(viewType).getPost(),
+            case Post.TYPE_FREE_COMMENT:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_post, parent, false);
+                viewHolder = new UserPost(v, this.postsList.get(viewType).getPost(),
                         this.idEdition, viewType);
                 break;
-            case 5:
-                v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_post, parent, false);
-                viewHolder = new AdPost(v1);
+            case Post.TYPE_AD:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_post, parent, false);
+                viewHolder = new AdPost(v);
                 break;
-            case 3:
-                v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.featured_news_post, parent, false);
-                viewHolder = new NewsPost(v1, this.postsList.get(viewType).getPost(),
+            case Post.TYPE_NEWS:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.featured_news_post, parent, false);
+                viewHolder = new NewsPost(v, this.postsList.get(viewType).getPost(),
                         this.idEdition, viewType);
                 break;
-            case 4:
-                v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.service_post, parent, false);
-                viewHolder = new ServicePost(v1, this.postsList.get(viewType).getPost(),
+            case Post.TYPE_SERVICE:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.service_post, parent, false);
+                viewHolder = new ServicePost(v, this.postsList.get(viewType).getPost(),
                         this.idEdition, viewType);
                 break;
-            case 6:
-                v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_post, parent, false);
-                viewHolder = new EmptyPost(v1);
+            case Post.TYPE_EMPTY:
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_post, parent, false);
+                viewHolder = new EmptyPost(v);
                 break;
             default:
-                v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_action, parent, false);
-                viewHolder = new UserAction(v1, this.postsList.get(viewType).getPost(),
+                v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_action, parent, false);
+                viewHolder = new UserAction(v, this.postsList.get(viewType).getPost(),
                         this.idEdition, viewType);
                 break;
         }
@@ -134,7 +134,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private ImageView commentImage;
         private ImageView likesImage;
         private TextView txtLikes;
-        private AppCompatButton cmdPointStandings;
+        private AppCompatButton cmdShowGirone;
         private IconicsButton shareButton;
 
         private Comment comment;
@@ -159,7 +159,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             txtComment = (TextView) v.findViewById(R.id.txtContent);
             likesImage = (ImageView) v.findViewById(R.id.userPostLikesIcon);
             txtLikes = (TextView) v.findViewById(R.id.txtUserPostLikes);
-            cmdPointStandings = (AppCompatButton) v.findViewById(R.id.btnShowMatchDetail);
+            cmdShowGirone = (AppCompatButton) v.findViewById(R.id.btnShowMatchDetail);
             commentImage = (ImageView) v.findViewById(R.id.commentImage);
 
             // Load avatar
@@ -254,15 +254,15 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Likes are wired whether or not there is an edition.
             txtLikes.setOnClickListener(this);
 
-            // With idEdition -1, neither the standings button nor the avatar gets a listener, so a
+            // With idEdition -1, neither the girone button nor the avatar gets a listener, so a
             // profile can be opened only from rows tied to an edition. The button is hidden with
             // alpha 0, so it still takes its place in the layout.
             if (this.idEdition != -1) {
-                cmdPointStandings.setOnClickListener(this);
+                cmdShowGirone.setOnClickListener(this);
                 avatar.setOnClickListener(this);
             } else {
                 // Nascondo il pulsante
-                cmdPointStandings.setAlpha(0f);
+                cmdShowGirone.setAlpha(0f);
             }
 
         }
@@ -342,7 +342,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private ImageView imgAction;
         private TextView txtActionTitle;
 
-        private AppCompatButton cmdPointStandings;
+        private AppCompatButton cmdShowGirone;
 
         public UserAction(View v, Comment comment, final long idEdition, final int position) {
             super(v);
@@ -361,7 +361,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             txtComment = (TextView) v.findViewById(R.id.txtContent);
             likesImage = (ImageView) v.findViewById(R.id.userPostLikesIcon);
             txtLikes = (TextView) v.findViewById(R.id.txtUserPostLikes);
-            cmdPointStandings = (AppCompatButton) v.findViewById(R.id.btnShowMatchDetail);
+            cmdShowGirone = (AppCompatButton) v.findViewById(R.id.btnShowMatchDetail);
 
             // Load avatar
             Glide
@@ -497,14 +497,14 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             likesImage.setOnClickListener(this);
             txtLikes.setOnClickListener(this);
 
-            // Same rule as in UserPost: without an edition, the standings button and the avatar
+            // Same rule as in UserPost: without an edition, the girone button and the avatar
             // stay without listeners.
             if (this.idEdition != -1) {
-                cmdPointStandings.setOnClickListener(this);
+                cmdShowGirone.setOnClickListener(this);
                 avatar.setOnClickListener(this);
             } else {
                 // Nascondo il pulsante
-                cmdPointStandings.setAlpha(0f);
+                cmdShowGirone.setAlpha(0f);
             }
 
         }

@@ -3,18 +3,18 @@ package com.jallevan.Quantofa.Items;
 public class CommentActionBlock {
 
     private final String title;
-    private final int blockID;
+    private final int imageResource;
 
-    public CommentActionBlock(String title, int blockID) {
+    public CommentActionBlock(String title, int imageResource) {
         this.title = title;
-        this.blockID = blockID;
+        this.imageResource = imageResource;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public int getBlockID() {
-        return blockID;
+    public int getImageResource() {
+        return imageResource;
     }
 }

@@ -28,6 +28,7 @@ import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamSearchResultEvent;
 import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamWasAddedEvent;
 import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamWasDeletedEvent;
 import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamsWereDownloadedEvent;
+import com.jallevan.Quantofa.Interfaces.Settings;
 import com.jallevan.Quantofa.Libraries.ExpandableHeightListView;
 import com.jallevan.Quantofa.Libraries.PreferencesManager;
 import com.jallevan.Quantofa.Libraries.Quantofa;
@@ -119,7 +120,7 @@ public class AddFavouriteTeamsActivity extends AppCompatActivity implements AppB
             @Override
             public void onClick(View v) {
                 // Check if the maximum number of allowed teams has been reached
-                if (teamsList != null && teamsList.size() >= 12) {
+                if (teamsList != null && teamsList.size() >= Settings.maxFavoriteTeamsAllowed) {
                     Toast.makeText(AddFavouriteTeamsActivity.this, getString(R.string.max_number_of_allowed_teams_reached), Toast.LENGTH_LONG).show();
                 } else {
                     // Show the search dialog
@@ -204,7 +205,7 @@ public class AddFavouriteTeamsActivity extends AppCompatActivity implements AppB
                     Toast.makeText(AddFavouriteTeamsActivity.this, getString(R.string.teams_not_added), Toast.LENGTH_LONG).show();
                 } else {
                     // Check if the user entered a nickname before
-                    User tmpUser = (PreferencesManager.getInstance()).getUser();
+                    User tmpUser = PreferencesManager.getInstance().getUser();
 
                     // An empty username means the nickname step is still needed. Otherwise the
                     // wizard skips straight to the completion screen.

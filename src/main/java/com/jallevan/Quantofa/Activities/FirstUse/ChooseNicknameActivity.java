@@ -40,7 +40,6 @@ public class ChooseNicknameActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                (PreferencesManager.getInstance()).getUser();
                 String nickname = txtNickname.getText().toString();
                 // Empty text gets its own message before the length check. Accepted lengths are 4
                 // to 25 inclusive: "abc" is rejected and "abcd" is sent.
@@ -127,11 +126,11 @@ public class ChooseNicknameActivity extends AppCompatActivity {
             String nickname = txtNickname.getText().toString();
             // The name is re-read from the text box when the reply arrives, so edits made after
             // pressing Next end up stored.
-            User user = (PreferencesManager.getInstance()).getUser();
+            User user = PreferencesManager.getInstance().getUser();
             user.setUsername(nickname);
 
             // Store the user data in preferences
-            (PreferencesManager.getInstance()).storeUser(user);
+            PreferencesManager.getInstance().storeUser(user);
 
             // Change the activity to FirstUseSetupCompletedActivity
             Intent intent = new Intent(getApplication(), FirstUseSetupCompletedActivity.class);

@@ -32,7 +32,7 @@ public class FirstUseSetupCompletedActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_first_use_setup_completed);
 
-        User user = (PreferencesManager.getInstance()).getUser();
+        User user = PreferencesManager.getInstance().getUser();
 
         // Show the username
         TextView txtUsername = (TextView) findViewById(R.id.txtFirstUseCompletedUsername);
@@ -72,7 +72,7 @@ public class FirstUseSetupCompletedActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void on(WizardWasCompletedEvent event) {
+    public void onWizardWasCompletedEvent(WizardWasCompletedEvent event) {
         // On failure the screen stays open, so Next can be pressed again.
         if (event.getCompleted()) {
             // Change the activity to the MoreInfoActivity

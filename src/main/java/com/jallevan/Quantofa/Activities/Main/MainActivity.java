@@ -109,8 +109,8 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
             Boolean wizardCompleted = false;
             // A fresh registration passes status "newregistration" and counts as having completed
             // the wizard, even if the stored user does not say so yet.
-            String newregistration = getIntent().getStringExtra("status");
-            if(newregistration != null && newregistration.equals("newregistration")) {
+            String status = getIntent().getStringExtra("status");
+            if(status != null && status.equals("newregistration")) {
                 wizardCompleted = true;
             }
             
@@ -598,14 +598,13 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     }
     
     public void attemptToShowInterstitial() {
-        long currentTimestampInMilliseconds = System.currentTimeMillis() / 1000;
-        // The timestamp is in seconds despite the variable name: 1,700,000,000,000 ms becomes
-        // 1,700,000,000 s. The gap must exceed 60 * 60 = 3600 s, one hour. Since
+        long currentTimestampInSeconds = System.currentTimeMillis() / 1000;
+        // 1,700,000,000,000 ms becomes 1,700,000,000 s. The gap must exceed 60 * 60 = 3600 s, one hour. Since
         // lastInterstitialShown starts at 0, the first call always passes.
-        if((currentTimestampInMilliseconds - lastInterstitialShown) > 60 * 60) {
+        if((currentTimestampInSeconds - lastInterstitialShown) > 60 * 60) {
             // The time is recorded before any ad is tried, so an ad that is not found or fails
             // still uses up the hour.
-            lastInterstitialShown = currentTimestampInMilliseconds;
+            lastInterstitialShown = currentTimestampInSeconds;
             
             if(jalleVanAd != null) {
                 JalleVanInterstitial jalleVanInterstitialFragment = new JalleVanInterstitial();
