@@ -36,9 +36,9 @@ public class ApplicationNetworkManager {
                     List<Ranking> rankings = new ArrayList<>();
                     for(int i = 0; i < response.length(); i++) {
                         JSONObject item = response.getJSONObject(i);
-                        Ranking team = new Ranking();
-                        team.buildRankingFromJSON(item);
-                        rankings.add(team);
+                        Ranking ranking = new Ranking();
+                        ranking.buildRankingFromJSON(item);
+                        rankings.add(ranking);
                     }
                     EventBus.getDefault().post(new PointStandingsWereFetchedEvent(true, rankings));
                 }

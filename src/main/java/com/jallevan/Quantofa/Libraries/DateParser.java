@@ -20,14 +20,12 @@ public class DateParser {
      * @return a String representation of the date, or null if the date is null
      */
     public static String dateToString(Date date) {
-        String s = null;
         if (date == null) {
-            return s;
+            return null;
         }
         DateFormat df = new SimpleDateFormat(DateParser.dateFormat);
         df.setTimeZone(DateParser.utc);
-        s = df.format(date);
-        return s;
+        return df.format(date);
     }
 
     /**

@@ -24,8 +24,7 @@ public class LoginNetworkManager {
     }
 
     public static Boolean validateEmail(String email){
-        CharSequence target = email;
-        return Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     public void authenticate(String email, String password){

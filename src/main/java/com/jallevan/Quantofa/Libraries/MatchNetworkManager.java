@@ -84,10 +84,10 @@ public class MatchNetworkManager {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     List<Comment> comments = new ArrayList<>();
-                    JSONArray commentsObject = response.getJSONArray("comments");
+                    JSONArray commentsArray = response.getJSONArray("comments");
 
-                    for (int i = 0; i < commentsObject.length(); i++) {
-                        JSONObject object = commentsObject.getJSONObject(i);
+                    for (int i = 0; i < commentsArray.length(); i++) {
+                        JSONObject object = commentsArray.getJSONObject(i);
 
                         Comment comment = new Comment();
                         comment.buildCommentFromJSON(object);
@@ -98,7 +98,7 @@ public class MatchNetworkManager {
                     Match match = new Match();
                     match.buildMatchFromJSON(response.getJSONObject("match"));
 
-                    int lastPage = Integer.valueOf(response.getString("last_page"));
+                    int lastPage = Integer.parseInt(response.getString("last_page"));
                     // Dispatching the event to be caught by its corresponding listener
                     EventBus.getDefault().post(new MatchCommentsWereDownloadedEvent(true, comments, match, lastPage));
                 } catch (Exception e) {
@@ -116,9 +116,9 @@ public class MatchNetworkManager {
         });
     }
 
-    public void fetchActions(final int id) {
+    public void fetchActions(final int categoryID) {
         AsyncHttpClient client = Support.getHttpClient();
-        client.get(APIProvider.buildRoute("comment/actions/" + String.valueOf(id)), null, new Support.JsonResponseHandler() {
+        client.get(APIProvider.buildRoute("comment/actions/" + String.valueOf(categoryID)), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 try {
@@ -133,23 +133,23 @@ public class MatchNetworkManager {
 
                     // Dispatching the event for
                     // being caught by its corresponding listener
-                    EventBus.getDefault().post(new CommentActionsWereDownloadedEvent(true, id, actions));
+                    EventBus.getDefault().post(new CommentActionsWereDownloadedEvent(true, categoryID, actions));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new CommentActionsWereDownloadedEvent(false, id, null));
+                    EventBus.getDefault().post(new CommentActionsWereDownloadedEvent(false, categoryID, null));
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                EventBus.getDefault().post(new CommentActionsWereDownloadedEvent(false, id, null));
+                EventBus.getDefault().post(new CommentActionsWereDownloadedEvent(false, categoryID, null));
             }
         });
     }
 
-    public void submitLike(long id, final int position) {
+    public void submitLike(long commentID, final int position) {
         AsyncHttpClient client = Support.getHttpClient();
-        client.post(APIProvider.buildRoute("comment/" + String.valueOf(id) + "/like"), null, new Support.JsonResponseHandler() {
+        client.post(APIProvider.buildRoute("comment/" + String.valueOf(commentID) + "/like"), null, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
@@ -220,7 +220,7 @@ public class MatchNetworkManager {
         });
     }
 
-    public void submitCommentAction(long id, int actionID, int team, CommentMeta commentMeta) {
+    public void submitCommentAction(long matchID, int actionID, int team, CommentMeta commentMeta) {
 
         final ProgressDialog loadingDialog = new ProgressDialog(context);
         loadingDialog.setMessage(context.getResources().getString(R.string.submitting_comment));
@@ -231,16 +231,17 @@ public class MatchNetworkManager {
         RequestParams params = new RequestParams();
         params.add("id_action", String.valueOf(actionID));
         params.add("commented_for_team", String.valueOf(team));
-        if (commentMeta == null);
-        else if (!commentMeta.getInName().equals("")) {
-            params.add("meta[in_name]", commentMeta.getInName());
-            params.add("meta[in_number]", String.valueOf(commentMeta.getInNumber()));
-            params.add("meta[out_name]", commentMeta.getOutName());
-            params.add("meta[out_number]", String.valueOf(commentMeta.getOutNumber()));
-        } else if (commentMeta.getCardType() != -1)
-            params.add("meta[card_type]", String.valueOf(commentMeta.getCardType()));
+        if (commentMeta != null) {
+            if (!commentMeta.getInName().equals("")) {
+                params.add("meta[in_name]", commentMeta.getInName());
+                params.add("meta[in_number]", String.valueOf(commentMeta.getInNumber()));
+                params.add("meta[out_name]", commentMeta.getOutName());
+                params.add("meta[out_number]", String.valueOf(commentMeta.getOutNumber()));
+            } else if (commentMeta.getCardType() != -1)
+                params.add("meta[card_type]", String.valueOf(commentMeta.getCardType()));
+        }
 
-        client.post(APIProvider.buildRoute("match/" + String.valueOf(id) + "/comments"), params, new Support.JsonResponseHandler() {
+        client.post(APIProvider.buildRoute("match/" + String.valueOf(matchID) + "/comments"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 loadingDialog.dismiss();
@@ -257,7 +258,7 @@ public class MatchNetworkManager {
         });
     }
 
-    public void submitFreeComment(long id, int team, String commentText, final String imagePath) {
+    public void submitFreeComment(long matchID, int team, String commentText, final String imagePath) {
         final ProgressDialog loadingDialog = new ProgressDialog(context);
         loadingDialog.setMessage(context.getResources().getString(R.string.submitting_comment));
         loadingDialog.setCancelable(false);
@@ -287,7 +288,7 @@ public class MatchNetworkManager {
             }
         }
 
-        client.post(APIProvider.buildRoute("match/" + String.valueOf(id) + "/comments"), params, new Support.JsonResponseHandler() {
+        client.post(APIProvider.buildRoute("match/" + String.valueOf(matchID) + "/comments"), params, new Support.JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 loadingDialog.dismiss();

@@ -550,7 +550,7 @@ public class UserNetworkManager {
                 try {
                     // last_page is read as text and parsed, so a non-numeric value throws and
                     // falls into the catch, which reports failure.
-                    int pages = Integer.valueOf(response.getString("last_page"));
+                    int pages = Integer.parseInt(response.getString("last_page"));
                     List<Comment> comments = new ArrayList<>();
                     JSONArray array = response.getJSONArray("comments");
                     for(int i = 0; i < array.length(); i++) {
