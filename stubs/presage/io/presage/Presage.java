@@ -11,7 +11,6 @@ import io.presage.utils.IADHandler;
 public class Presage {
 
     private static Presage instance;
-    private Context context;
 
     public static Presage getInstance() {
         if (instance == null)
@@ -20,7 +19,6 @@ public class Presage {
     }
 
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void start() {

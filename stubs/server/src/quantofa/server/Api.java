@@ -169,7 +169,7 @@ final class Api {
         return u;
     }
 
-    boolean province(int id) {
+    boolean provinceExists(int id) {
         for (State.Province p : st.provinces) if (p.id == id) return true;
         return false;
     }
@@ -297,7 +297,7 @@ final class Api {
         if (u == null) {
             u = newUser(r.param("email").trim(), null, r.param("first_name"), r.param("last_name"));
             int p = number(r, "province", 12);
-            u.idProvince = province(p) ? p : 12;
+            u.idProvince = provinceExists(p) ? p : 12;
         }
         u.facebookId = fb;
         u.facebookGender = r.param("facebook_gender");
@@ -324,7 +324,7 @@ final class Api {
         if (st.userByEmail(email) != null) throw invalid("email already registered");
         if (password.length() < 6) throw invalid("password too short");
         if (r.param("first_name").isBlank() || r.param("last_name").isBlank()) throw invalid("name required");
-        if (!province(province)) throw invalid("unknown province");
+        if (!provinceExists(province)) throw invalid("unknown province");
         User u = newUser(email, password, r.param("first_name"), r.param("last_name"));
         u.idProvince = province;
         return session(u);
@@ -347,7 +347,7 @@ final class Api {
     Object updateUser(Req r, User u) {
         if (r.has("id_province") || r.has("province")) {
             int p = number(r, r.has("id_province") ? "id_province" : "province", -1);
-            if (!province(p)) throw invalid("unknown province");
+            if (!provinceExists(p)) throw invalid("unknown province");
             u.idProvince = p;
         }
         if (!r.param("first_name").isBlank()) u.firstName = r.param("first_name").trim();

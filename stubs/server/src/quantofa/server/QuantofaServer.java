@@ -4,7 +4,7 @@
  * machine: not the real service. It keeps its state in memory, seeded from seed.json, and serves
  * uploaded files under /uploads/ and placeholder images under /img/.
  *
- * Tests: QuantofaServer s = QuantofaServer.start(0); s.url(); s.state ...; s.stop().
+ * Tests: QuantofaServer s = QuantofaServer.start(0); s.url(); s.state ...
  */
 package quantofa.server;
 
@@ -129,10 +129,6 @@ public class QuantofaServer {
 
     public String url() {
         return "http://127.0.0.1:" + port();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public static void main(String[] args) {

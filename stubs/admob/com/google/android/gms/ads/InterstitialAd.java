@@ -8,18 +8,14 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        // Never called back: no ad loads.
     }
 
     public void loadAd(AdRequest request) {
