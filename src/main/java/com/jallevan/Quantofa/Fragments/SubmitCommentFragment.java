@@ -33,6 +33,7 @@ import com.jallevan.Quantofa.Events.Comment.CommentWasSubmitted;
 import com.jallevan.Quantofa.Fragments.Dialogs.BasicCommentDialog;
 import com.jallevan.Quantofa.Fragments.Dialogs.CartelliniDialog;
 import com.jallevan.Quantofa.Fragments.Dialogs.ReplacementDialog;
+import com.jallevan.Quantofa.Interfaces.Settings;
 import com.jallevan.Quantofa.Items.CommentActionBlock;
 import com.jallevan.Quantofa.Libraries.ExpandableHeightGridView;
 import com.jallevan.Quantofa.Libraries.MatchNetworkManager;
@@ -45,6 +46,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -235,8 +237,8 @@ public class SubmitCommentFragment extends Fragment {
                     // The checked item is the source that OK opens.
                     adb.setSingleChoiceItems(items, locationSelection, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface d, int n) {
-                            locationSelection = n;
+                        public void onClick(DialogInterface dialog, int which) {
+                            locationSelection = which;
                         }
                     });
 
@@ -318,49 +320,49 @@ public class SubmitCommentFragment extends Fragment {
         // Sostituzione is 7. Reordering or inserting an entry there shifts every case here, and
         // each case sends its own categoryID.
         switch (event.getPosition()) {
-            case (0): {
+            case 0: {
                 BasicCommentDialog goalDialog = new BasicCommentDialog();
-                goalDialog.categoryID = 4;
+                goalDialog.categoryID = Settings.goalCategoryID;
                 goalDialog.show(getFragmentManager(), "goal");
                 break;
             }
-            case (1): {
+            case 1: {
                 BasicCommentDialog punizioneDialog = new BasicCommentDialog();
-                punizioneDialog.categoryID = 3;
+                punizioneDialog.categoryID = Settings.punizioneCategoryID;
                 punizioneDialog.show(getFragmentManager(), "punizione");
                 break;
             }
-            case (2): {
+            case 2: {
                 BasicCommentDialog rigoreDialog = new BasicCommentDialog();
-                rigoreDialog.categoryID = 5;
+                rigoreDialog.categoryID = Settings.rigoreCategoryID;
                 rigoreDialog.show(getFragmentManager(), "rigore");
                 break;
             }
-            case (3): {
+            case 3: {
                 CartelliniDialog cartDialog = new CartelliniDialog();
 
                 cartDialog.show(getFragmentManager(), "ASD");
                 break;
             }
-            case (4): {
+            case 4: {
                 BasicCommentDialog infortunioDialog = new BasicCommentDialog();
-                infortunioDialog.categoryID = 8;
+                infortunioDialog.categoryID = Settings.infortunioCategoryID;
                 infortunioDialog.show(getFragmentManager(), "infortunio");
                 break;
             }
-            case (5): {
+            case 5: {
                 BasicCommentDialog rissaDialog = new BasicCommentDialog();
-                rissaDialog.categoryID = 9;
+                rissaDialog.categoryID = Settings.rissaCategoryID;
                 rissaDialog.show(getFragmentManager(), "rissa");
                 break;
             }
-            case (6): {
+            case 6: {
                 BasicCommentDialog parataDialog = new BasicCommentDialog();
-                parataDialog.categoryID = 1;
+                parataDialog.categoryID = Settings.parataCategoryID;
                 parataDialog.show(getFragmentManager(), "parata");
                 break;
             }
-            case (7): {
+            case 7: {
                 ReplacementDialog replacementDialog = new ReplacementDialog();
                 replacementDialog.show(getFragmentManager(), "replacement");
                 break;
@@ -430,7 +432,7 @@ public class SubmitCommentFragment extends Fragment {
             // the picker field is null, for example because the fragment was rebuilt while the
             // external activity was open, a picker with the same callback is recreated before
             // submit(data).
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(MainActivity.mainActivity);
                     imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
@@ -447,7 +449,7 @@ public class SubmitCommentFragment extends Fragment {
                     });
                 }
                 imagePicker.submit(data);
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if (cameraImagePicker == null) {
                     cameraImagePicker = new CameraImagePicker(MainActivity.mainActivity);
                     cameraImagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
@@ -492,7 +494,7 @@ public class SubmitCommentFragment extends Fragment {
         // meta.
         if (event.getCommentMeta() == null) {
             matchNetworkManager.submitCommentAction(matchID, event.getAction().getId(), currentlySelectedTeam, null);
-        } else if (event.getCommentMeta() != null) {
+        } else {
             if (event.getAction() == null) {
                 matchNetworkManager.submitCommentAction(matchID, 78, currentlySelectedTeam, event.getCommentMeta());
             } else {

@@ -20,7 +20,7 @@ public interface Settings {
     int maxFavoriteTeamsAllowed = 12;
 
     /*
-     * CATEGORY IDs FOR NEWS
+     * CATEGORY IDs FOR COMMENTS
      */
     int parataCategoryID = 1;
     int cornerCategoryID = 2;

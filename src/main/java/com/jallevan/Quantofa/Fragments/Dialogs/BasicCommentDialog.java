@@ -18,6 +18,7 @@ import com.jallevan.Quantofa.Adapters.CommentChoicesAdapter;
 import com.jallevan.Quantofa.Events.Comment.CommentActionsWereDownloadedEvent;
 import com.jallevan.Quantofa.Events.Comment.CommentChoiceEvent;
 import com.jallevan.Quantofa.Events.Comment.RadioSelectionEvent;
+import com.jallevan.Quantofa.Interfaces.Settings;
 import com.jallevan.Quantofa.Libraries.MatchNetworkManager;
 import com.jallevan.Quantofa.Models.CommentAction;
 import com.jallevan.Quantofa.R;
@@ -78,37 +79,37 @@ public class BasicCommentDialog extends DialogFragment {
         // above still runs.
         switch (categoryID) {
 
-            case 5: {
+            case Settings.rigoreCategoryID: {
                 caption.setText("Scegli il tipo di rigore");
                 Glide.with(MainActivity.mainActivity).load(R.drawable.comment_rigore).fitCenter().centerCrop().into(commentImage);
             }
             break;
 
-            case 3: {
+            case Settings.punizioneCategoryID: {
                 caption.setText("Scegli il tipo di punizione");
                 Glide.with(MainActivity.mainActivity).load(R.drawable.comment_punizione).fitCenter().centerCrop().into(commentImage);
             }
             break;
 
-            case 4: {
+            case Settings.goalCategoryID: {
                 caption.setText("Scegli il tipo di azione");
                 Glide.with(MainActivity.mainActivity).load(R.drawable.comment_goal).fitCenter().centerCrop().into(commentImage);
             }
             break;
 
-            case 8: {
+            case Settings.infortunioCategoryID: {
                 caption.setText("Scegli il tipo di azione");
                 Glide.with(MainActivity.mainActivity).load(R.drawable.comment_infortunio).fitCenter().centerCrop().into(commentImage);
             }
             break;
 
-            case 9: {
+            case Settings.rissaCategoryID: {
                 caption.setText("Scegli il tipo di rissa");
                 Glide.with(MainActivity.mainActivity).load(R.drawable.comment_rissa).fitCenter().centerCrop().into(commentImage);
             }
             break;
 
-            case 1: {
+            case Settings.parataCategoryID: {
                 caption.setText("Scegli il tipo di parata");
                 Glide.with(MainActivity.mainActivity).load(R.drawable.comment_parata).fitCenter().centerCrop().into(commentImage);
             }

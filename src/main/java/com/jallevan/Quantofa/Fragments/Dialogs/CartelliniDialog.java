@@ -20,6 +20,7 @@ import com.jallevan.Quantofa.Adapters.CommentChoicesAdapter;
 import com.jallevan.Quantofa.Events.Comment.CommentActionsWereDownloadedEvent;
 import com.jallevan.Quantofa.Events.Comment.CommentChoiceEvent;
 import com.jallevan.Quantofa.Events.Comment.RadioSelectionEvent;
+import com.jallevan.Quantofa.Interfaces.Settings;
 import com.jallevan.Quantofa.Libraries.MatchNetworkManager;
 import com.jallevan.Quantofa.Models.CommentAction;
 import com.jallevan.Quantofa.Models.CommentMeta;
@@ -76,7 +77,7 @@ public class CartelliniDialog extends DialogFragment {
         }
 
         // Fixed category for the first load; the red radio switches the fetch to 10.
-        categoryID = 6;
+        categoryID = Settings.ammonizioneCategoryID;
         matchNetworkManager = new MatchNetworkManager(MainActivity.mainActivity);
         matchNetworkManager.fetchActions(categoryID);
 
@@ -114,7 +115,7 @@ public class CartelliniDialog extends DialogFragment {
                         submitButton.setVisibility(View.GONE);
                         loader.setVisibility(View.VISIBLE);
 
-                        matchNetworkManager.fetchActions(6);
+                        matchNetworkManager.fetchActions(Settings.ammonizioneCategoryID);
 
                     }
 
@@ -141,7 +142,7 @@ public class CartelliniDialog extends DialogFragment {
                         submitButton.setVisibility(View.GONE);
                         loader.setVisibility(View.VISIBLE);
 
-                        matchNetworkManager.fetchActions(10);
+                        matchNetworkManager.fetchActions(Settings.espulsioneCategoryID);
 
                     }
 
