@@ -31,6 +31,7 @@ import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamSearchResultEvent;
 import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamWasAddedEvent;
 import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamWasDeletedEvent;
 import com.jallevan.Quantofa.Events.Favorites.FavoriteTeamsWereDownloadedEvent;
+import com.jallevan.Quantofa.Interfaces.Settings;
 import com.jallevan.Quantofa.Libraries.ExpandableHeightListView;
 import com.jallevan.Quantofa.Libraries.Quantofa;
 import com.jallevan.Quantofa.Libraries.Support;
@@ -134,7 +135,7 @@ public class FavouriteLeaguesFragment extends Fragment implements AppBarLayout.O
             public void onClick(View v) {
                 // Twelve favourites is the cap. At the cap a toast is shown instead of the
                 // dialog.
-                if (teamsList != null && teamsList.size() >= 12) {
+                if (teamsList != null && teamsList.size() >= Settings.maxFavoriteTeamsAllowed) {
                     Toast.makeText(MainActivity.mainActivity, getString(R.string.max_number_of_allowed_teams_reached), Toast.LENGTH_LONG).show();
                 } else {
                     // With autoDismiss off, the button does not close the dialog by itself.

@@ -91,7 +91,7 @@ public class MatchFragment extends Fragment {
     /**
      * Minimum time between two swipe refreshes (one minute).
      */
-    private long minimunElapsedTime = TimeUnit.MINUTES.toMillis(1);
+    private long minimumElapsedTime = TimeUnit.MINUTES.toMillis(1);
 
     //region Base Methods
     public MatchFragment() {
@@ -186,7 +186,7 @@ public class MatchFragment extends Fragment {
                 // Swipes less than a minute after the last accepted one only stop the spinner and
                 // fetch nothing. lastRefreshTime starts at 0, so the first swipe is always
                 // accepted.
-                if(timeNow - lastRefreshTime > minimunElapsedTime) {
+                if(timeNow - lastRefreshTime > minimumElapsedTime) {
                     lastRefreshTime = System.currentTimeMillis();
                     // Update the data
                     isRefreshing = true;
@@ -268,7 +268,7 @@ public class MatchFragment extends Fragment {
                         TextView visitor = (TextView)matchResultDialog.getCustomView().findViewById(R.id.txtVisitorTeamResult);
                         // The result fields are only changed by the buttons, so they hold
                         // non-negative integers.
-                        matchNetworkManager.submitScore(match.getId(), Integer.valueOf(local.getText().toString()), Integer.valueOf(visitor.getText().toString()));
+                        matchNetworkManager.submitScore(match.getId(), Integer.parseInt(local.getText().toString()), Integer.parseInt(visitor.getText().toString()));
                     }
                 })
                 .autoDismiss(false)
@@ -429,13 +429,13 @@ public class MatchFragment extends Fragment {
         for(int i=0; i<comments.size(); i++){
             if(comments.get(i).getActionID() == 0){
                 Post post = new Post();
-                post.setPostType(1);
+                post.setPostType(Post.TYPE_FREE_COMMENT);
                 post.setPost(comments.get(i));
                 result.add(post);
             }
             else if(comments.get(i).getActionID() > 0){
                 Post post = new Post();
-                post.setPostType(2);
+                post.setPostType(Post.TYPE_ACTION);
                 post.setPost(comments.get(i));
                 result.add(post);
             }
@@ -449,7 +449,7 @@ public class MatchFragment extends Fragment {
         // latest scores. On failure the whole screen is replaced by an error fragment.
         if(event.getSuccess()){
             //Downloaded comments successfully
-            match = event.getMatch();;
+            match = event.getMatch();
             setupMatchHeader();
 
             if(matchComments == null){
@@ -465,7 +465,7 @@ public class MatchFragment extends Fragment {
             //If there are no posts, display message
             if(matchComments.size() == 0){
                 Post post = new Post();
-                post.setPostType(6);
+                post.setPostType(Post.TYPE_EMPTY);
                 matchComments.add(post);
             }
 

@@ -35,9 +35,8 @@ public class BrowserFragment extends Fragment {
 
         anErrorOccurred = false;
 
-        String url;
         Bundle bundle = getArguments();
-        url = bundle.getString("URL");
+        String url = bundle.getString("URL");
 
         // Any exception while reading or setting the passed title falls back to the fixed app
         // title.

@@ -108,7 +108,7 @@ public class CalendarFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case R.id.gironiMenuChampionship:
@@ -117,11 +117,11 @@ public class CalendarFragment extends Fragment {
                 MainActivity.mainActivity.loadFragment(ranking,true);
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return flag;
+        return handled;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class CalendarFragment extends Fragment {
             for(int i=0; i<firstMatchDates.size(); i++) {
                 CalendarPageFragment page = new CalendarPageFragment();
                 page.idEdition = edition.getIdEdition();
-                page.edition = edition.getFullName();
+                page.editionName = edition.getFullName();
                 page.day = firstMatchDates.get(i).getNumber();
                 page.date = firstMatchDates.get(i).getDate();
                 page.type = "A";
@@ -173,7 +173,7 @@ public class CalendarFragment extends Fragment {
             for(int i=0; i<returnMatchDates.size(); i++) {
                 CalendarPageFragment page = new CalendarPageFragment();
                 page.idEdition = edition.getIdEdition();
-                page.edition = edition.getFullName();
+                page.editionName = edition.getFullName();
                 page.day = returnMatchDates.get(i).getNumber();
                 page.date = returnMatchDates.get(i).getDate();
                 page.type = "R";

@@ -37,7 +37,7 @@ public class CalendarPageFragment extends Fragment {
      */
     public String type;
     public long idEdition;
-    public String edition;
+    public String editionName;
     private ListView calendario;
     private OldAPINetworkManager apiNetworkManager;
     private List<Competition> competitions;
@@ -66,7 +66,7 @@ public class CalendarPageFragment extends Fragment {
         TextView txtEdition = (TextView) view.findViewById(R.id.fragmentCalendarPageEdition);
 
         txtDay.setText(String.valueOf(day) + "° Giornata - " + (type.equals("A") ? "Andata" : "Ritorno"));
-        txtEdition.setText(edition);
+        txtEdition.setText(editionName);
 
         calendario = (ListView) view.findViewById(R.id.calendarFragmentListView);
         apiNetworkManager = new OldAPINetworkManager(MainActivity.mainActivity);
@@ -89,10 +89,10 @@ public class CalendarPageFragment extends Fragment {
         // list or another page's list leaves the ListView unchanged.
         if(event.getSuccess()) {
             //Controllo che mi restituisca l'array corretto
-            String[] def = date.split("/");
+            String[] dateParts = date.split("/");
             // Reorders the date into the event's form, for example "05/03/2017" becomes
             // "2017-03-05".
-            String dateCheck = def[2] + "-" + def[1] + "-" + def[0];
+            String dateCheck = dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0];
             if(!event.getCompetitions().isEmpty() && event.getCompetitions().get(0).getEventDate().equals(dateCheck)) {
                 CalendarListViewAdapter listViewAdapter = new CalendarListViewAdapter(MainActivity.mainActivity, event.getCompetitions());
                 calendario.setAdapter(listViewAdapter);

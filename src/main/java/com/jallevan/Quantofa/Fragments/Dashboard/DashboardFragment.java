@@ -108,7 +108,7 @@ public class DashboardFragment extends Fragment {
      * Pull-to-refresh within this window of the last refresh is ignored. For example, a swipe 40 s
      * later is dropped; one 61 s later fetches.
      */
-    private long minimunElapsedTime = TimeUnit.MINUTES.toMillis(1);
+    private long minimumElapsedTime = TimeUnit.MINUTES.toMillis(1);
 
     private Boolean dashboardFailureOccurred = false;
 
@@ -156,10 +156,10 @@ public class DashboardFragment extends Fragment {
             // The own ad takes priority. Otherwise Presage is tried, and AdMob is used only when
             // Presage finds nothing or errors.
             if(MainActivity.mainActivity.jalleVanAd != null) {
-                JalleVanInterstitial presageAd = new JalleVanInterstitial();
-                presageAd.interstitialUrl = MainActivity.mainActivity.jalleVanAd.getInterstitialUrl();
-                presageAd.interstitialImage = MainActivity.mainActivity.jalleVanAd.getInterstitial();
-                presageAd.show(getFragmentManager(), "interstitial");
+                JalleVanInterstitial jalleVanInterstitial = new JalleVanInterstitial();
+                jalleVanInterstitial.interstitialUrl = MainActivity.mainActivity.jalleVanAd.getInterstitialUrl();
+                jalleVanInterstitial.interstitialImage = MainActivity.mainActivity.jalleVanAd.getInterstitial();
+                jalleVanInterstitial.show(getFragmentManager(), "interstitial");
             }
             else {
                 Presage.getInstance().setContext(MainActivity.mainActivity.getBaseContext());
@@ -253,11 +253,11 @@ public class DashboardFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String _url = MainActivity.mainActivity.jalleVanAd.getBannerUrl();
-                    if(!_url.startsWith("http://") && !_url.startsWith("https://"))
-                        _url = "http://" + _url;
+                    String url = MainActivity.mainActivity.jalleVanAd.getBannerUrl();
+                    if(!url.startsWith("http://") && !url.startsWith("https://"))
+                        url = "http://" + url;
 
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(_url));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     MainActivity.mainActivity.startActivity(browserIntent);
                 }
             });
@@ -292,7 +292,7 @@ public class DashboardFragment extends Fragment {
                 attemptToShowInterstitial();
                 long timeNow = System.currentTimeMillis();
 
-                if((timeNow - lastRefreshTime) > minimunElapsedTime) {
+                if((timeNow - lastRefreshTime) > minimumElapsedTime) {
                     lastRefreshTime = System.currentTimeMillis();
 
                     isRefreshing = true;
@@ -328,7 +328,7 @@ public class DashboardFragment extends Fragment {
                     // Loads the next page when the last item is visible, with one request in
                     // flight at a time. For example, with 20 items, position 19 visible triggers a
                     // fetch. isLoadingMore is cleared only by a successful feed result.
-                    if(!isLoadingMore && lastVisibleItem == totalItemCount - 1 && endReached == false) {
+                    if(!isLoadingMore && lastVisibleItem == totalItemCount - 1 && !endReached) {
                         isLoadingMore = true;
                         feedNetworkManager.fetchGetstreamFeed(nextPage);
                     }
@@ -425,7 +425,7 @@ public class DashboardFragment extends Fragment {
             nextPage = event.getNextPage();
             // An empty next-page token marks the last page and stops the scroll listener from
             // fetching.
-            if(nextPage.equals("") == true)
+            if(nextPage.equals(""))
                 endReached = true;
 
             if(isRefreshing) {
@@ -458,7 +458,7 @@ public class DashboardFragment extends Fragment {
     @Subscribe
     public void onLikeWasSubmittedEvent(LikeWasSubmittedEvent event) {
         if(event.getSuccess()) {
-            if(event.getLiked() == true) {
+            if(event.getLiked()) {
                 // The event position indexes dashboardFeeds directly, which matches the adapter
                 // position because the adapter wraps this list. Liking adds one to the count and
                 // unliking removes one.

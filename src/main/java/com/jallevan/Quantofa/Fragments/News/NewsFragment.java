@@ -377,7 +377,7 @@ public class NewsFragment extends Fragment
                 // Loads the next page when the last visible row reaches totalItemCount, no request
                 // is in flight, and fewer posts are held than newsCount. totalItemCount includes
                 // the footer: with 20 posts and 1 footer, first 15 plus 6 visible gives 21.
-                if ((lastInScreen == totalItemCount) && !(pendingRequest) && ((news.length()) < newsCount))
+                if ((lastInScreen == totalItemCount) && !pendingRequest && news.length() < newsCount)
                 {
                     // Set before the call because onScroll fires repeatedly while the list rests
                     // at the bottom; the response handlers clear it.

@@ -133,14 +133,14 @@ public class ProfilePostsFragment extends Fragment {
             if(comments.get(i).getActionID() == 0) {
                 //E' un commento, lo costruisco in base ai dati
                 Post post = new Post();
-                post.setPostType(1);
+                post.setPostType(Post.TYPE_FREE_COMMENT);
                 post.setPost(comments.get(i));
                 result.add(post);
             }
             else if(comments.get(i).getActionID() > 0) {
                 //E' un like, ho bisogno di accedere all'azione
                 Post post = new Post();
-                post.setPostType(2);
+                post.setPostType(Post.TYPE_ACTION);
                 post.setPost(comments.get(i));
                 result.add(post);
             }
