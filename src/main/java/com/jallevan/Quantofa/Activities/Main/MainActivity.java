@@ -599,8 +599,8 @@ public class MainActivity extends AppCompatActivity implements ObservableScrollV
     
     public void attemptToShowInterstitial() {
         long currentTimestampInSeconds = System.currentTimeMillis() / 1000;
-        // 1,700,000,000,000 ms becomes 1,700,000,000 s. The gap must exceed 60 * 60 = 3600 s, one hour. Since
-        // lastInterstitialShown starts at 0, the first call always passes.
+        // 1,700,000,000,000 ms becomes 1,700,000,000 s. The gap must exceed 60 * 60 = 3600 s,
+        // one hour. Since lastInterstitialShown starts at 0, the first call always passes.
         if((currentTimestampInSeconds - lastInterstitialShown) > 60 * 60) {
             // The time is recorded before any ad is tried, so an ad that is not found or fails
             // still uses up the hour.

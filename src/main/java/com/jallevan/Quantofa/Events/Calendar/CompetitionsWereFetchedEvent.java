@@ -22,7 +22,7 @@ public class CompetitionsWereFetchedEvent {
     public List<Competition> getCompetitions() {return competitions;}
 
     /**
-     * The competitions are stored by reference, and nothing checks it for null.
+     * The competitions are stored by reference, and nothing checks them for null.
      */
     public CompetitionsWereFetchedEvent(Boolean success, List<Competition> competitions) {
         this.success = success;
