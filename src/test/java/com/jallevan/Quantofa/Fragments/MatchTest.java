@@ -41,7 +41,6 @@ public class MatchTest extends AppTest {
         return fragment;
     }
 
-
     /** The row at that position of the match timeline, scrolled into view. */
     public static View row(MatchFragment match, int position) {
         RecyclerView list = match.getView().findViewById(R.id.matchFragmentRecyclerView);

@@ -136,7 +136,6 @@ public class DashboardTest extends AppTest {
         }
     }
 
-
     @Test
     public void favouriteCardsAndAPagedFeedThatRefreshesOnPull() throws Exception {
         openDashboard(new long[]{1001, 101}, new long[]{1012, 102});

@@ -96,7 +96,6 @@ public class NewsTest extends AppTest {
         return ids;
     }
 
-
     @Test
     public void newsPagesOnScrollRefreshesAndOpensAPost() throws Exception {
         NewsFragment news = open();

@@ -60,8 +60,6 @@ public class ProfileTest extends AppTest {
         return shown().getView();
     }
 
-
-
     static View mainToolbar() {
         return MainActivity.mainActivity.findViewById(R.id.toolbarMainActivity);
     }

@@ -60,7 +60,6 @@ public class TopRatedTest extends AppTest {
         idle();
     }
 
-
     @Test
     public void topRatedShowsTheUsersInRankOrder() throws Exception {
         launchHome();
